@@ -1,0 +1,11 @@
+package com.lorrilix.libraries.logging.html;
+
+/*******************************************************/
+/**
+ * Marker interface for messages that pass additional information
+ * to the HTML report.
+ *******************************************************/
+public interface HtmlReportMessage
+{
+
+}

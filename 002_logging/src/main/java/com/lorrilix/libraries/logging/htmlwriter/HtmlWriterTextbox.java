@@ -1,0 +1,31 @@
+package com.lorrilix.libraries.logging.htmlwriter;
+
+import java.util.logging.Logger;
+
+public class HtmlWriterTextbox extends HtmlWriterBaseSection {
+	private String currentContent = "";
+	private Logger logger;
+
+	public static HtmlWriterTextbox create(String visibleName, String loggerName) {
+		final HtmlWriterTextbox local = new HtmlWriterTextbox();
+
+		local.setName(visibleName);
+		local.setVariableName("varTextbox" + loggerName.replaceAll("[^A-Za-z0-9_]", "_")
+				+ visibleName.replaceAll("[^A-Za-z0-9_]", "_"));
+
+		return local;
+	}
+
+	public void setHtmlContent(String content) {
+		this.currentContent = content;
+	}
+
+	@Override
+	public String getHtmlCode() {
+		String result = "";
+		String textbox = "<div class=\"textsection\">\n" + currentContent + "\n</div>";
+		result = getSectionStartHtmlCode() + "\n" + textbox + "\n" + getSectionEndHtmlCode() + "\n";
+		return result;
+	}
+
+}
