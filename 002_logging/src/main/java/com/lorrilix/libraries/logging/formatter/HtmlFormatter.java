@@ -41,7 +41,7 @@ public class HtmlFormatter extends CustomFormatter {
           "th {background-color: #4CAF50; color: white;}" + 
           "tr:hover {background-color: #f5f5f5;}";  
 
-  private static final String       DEFAULT_SCRIPT_FILE = "/logging.css";
+  private static final String       DEFAULT_SCRIPT_FILE = "/logging.js";
   private static final String       DEFAULT_SCRIPT      = "";
 
   protected final Map<Level,String> levelColorMap           = new HashMap<Level,String>();
