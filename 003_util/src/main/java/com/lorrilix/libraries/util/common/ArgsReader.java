@@ -211,7 +211,7 @@ public class ArgsReader {
             int x = matcher.start();
             int y = matcher.end();
             result[0] = arg.substring((propertyPrefix.length()), (x+1));
-            result[1] = arg.substring((y-1+propertyDelimiter.length()));
+            result[1] = arg.substring(y);
         }
         return result;
     }

@@ -1,12 +1,14 @@
 package com.lorrilix.libraries.util.common;
 
+import java.io.Serializable;
+
 /**
  * Imutable interval with lower and upper bound.
  * The absolute single value is represented by the interval
  * having same lower and upper bounds. 
  * @param <T> value type
  */
-public class Interval<T extends Comparable<T>> implements Comparable<Interval<T>> {
+public class Interval<T extends Comparable<T>> implements Comparable<Interval<T>>, Serializable {
 	
 	private final T lower;
 	

@@ -84,7 +84,7 @@ public class Property
 
     public Object get(Object target) throws Exception
     {
-        List<Property> properties = PropertyUtil.getPropertyPath(name);
+        List<Property> properties = PropertyUtil.getPropertyPath(toString());
         for (Property property : properties)
         {
             target = move(target, property);
@@ -95,7 +95,7 @@ public class Property
 
     public void set(Object target, Object value, Class<?> valueType) throws Exception
     {
-        List<Property> properties = PropertyUtil.getPropertyPath(name);
+        List<Property> properties = PropertyUtil.getPropertyPath(toString());
 
         int lastIndex = properties.size() - 1;
         // Every step but the last is read, so that the last one can be written rather than read.

@@ -42,4 +42,12 @@ class ArgsReaderTest {
 		assertNull(reader.getProperty("plain"));
 		assertEquals("plain=1", reader.getParameters().get(0).getValue());
 	}
+
+	@Test
+	void u1_longerDelimiterKeepsWholeValue() {
+		ArgsReader reader = new ArgsReader();
+		reader.setPropertyDelimiter(":=");
+		assertTrue(reader.read("key:=value"));
+		assertEquals("value", reader.getProperty("key").getValue());
+	}
 }
