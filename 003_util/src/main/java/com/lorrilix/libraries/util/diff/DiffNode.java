@@ -149,23 +149,24 @@ public class DiffNode implements Named, Iterable<DiffNode> {
 	 */
 	public DiffNode getChildNodeForProperty(Property property) {
 		DiffNode current = this;
-		// Each path part selects, among the children with its name, the one at the part's index.
+		// Each path part selects, among the children with its name, the first one whose value pair
+		// holds the part's list index (index1, or index2 when the element is only in list 2).
 		for (Property part : PropertyUtil.getPropertyPath(property.getName())) {
 			
 			List<DiffNode> childrenOfCurrent = new ArrayList<DiffNode>();
 			for (DiffNode child : current.children) {
-				if (part.getName().equals(child.getName())) {
+				int listIndex = child.valuePair.getIndex1() >= 0 ? child.valuePair.getIndex1() : child.valuePair.getIndex2();
+				if (part.getName().equals(child.getName()) && (!part.hasIndex() || part.getIndex() == listIndex)) {
 					childrenOfCurrent.add(child);
 				}
 			}
-			// A negative index counts as 0, so a part without an index takes the first child of
-			// that name. An empty path returns this node.
-			int index = Math.max(part.getIndex(), 0);
-			// Too few children of that name means no node exists for the property.
-			if (index >= childrenOfCurrent.size()) {
+			// A part without an index takes the first child of that name. An empty path returns
+			// this node.
+			// No such child means no node exists for the property.
+			if (childrenOfCurrent.isEmpty()) {
 				return null;
 			}
-			current = childrenOfCurrent.get(index);
+			current = childrenOfCurrent.get(0);
 		}
 		return current;
 	}
