@@ -330,10 +330,9 @@ public class HTMLUtil
 
     if (result != null)
     {
-      String[] parts = splitBody.split(result);
+      String[] parts = splitBody.split(result, -1);
       // Exactly one opening and one closing tag give three parts: "a<body>b</body>c" yields "b".
-      // split drops trailing empty strings, so a source ending in </body> gives two parts and is
-      // returned unchanged.
+      // Trailing empty strings are kept, so a source ending in </body> also gives three parts.
       if (parts.length == 3)
       {
         result = parts[1];

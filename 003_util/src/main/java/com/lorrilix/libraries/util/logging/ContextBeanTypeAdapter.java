@@ -42,14 +42,16 @@ public class ContextBeanTypeAdapter extends TypeAdapter<LoggingContextBean> {
 					continue;
 			}
 	    	
-	    	// Other string members are added under their own name, and an array member becomes the
-	    	// sub map.
+	    	// Other string members are added under their own name, an array member becomes the
+	    	// sub map, and any other value is skipped.
 	    	if (in.peek() == JsonToken.STRING) {
 	          String value = in.nextString();
 	          result.add(name, value);
 	        } else if (in.peek() == JsonToken.BEGIN_ARRAY) {
 	        	Map<String, Object> sub = readArray(name, in);
 	        	result.setSub(sub);
+	        } else {
+	        	in.skipValue();
 	        }
 	      }
 	    in.endObject();

@@ -53,7 +53,7 @@ public class JsonLogRecord extends LogRecord {
 	
 	public LoggingBean getLoggingBean() { 
 		if ( ! isSetLoggingBean() && getJsonElement() != null ) {
-			JsonLoggingReader.create().readAsBean(getJsonElement());
+			loggingBean = JsonLoggingReader.create().readAsBean(getJsonElement());
 		}
 		return loggingBean; 
 	}

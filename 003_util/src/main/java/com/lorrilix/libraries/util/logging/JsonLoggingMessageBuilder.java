@@ -138,14 +138,16 @@ public class JsonLoggingMessageBuilder extends AbstractJsonBuilder {
 	 * @param record
 	 */
 	private void setLoggerNameToLogRecord(JsonLogRecord record) {
-		// Frame 0 is this method and frame 1 is toLogRecord, so the name set is the class
-		// declaring toLogRecord.
+		// The first frame outside this builder is the caller, whose class names the record.
 		Throwable throwable = new Throwable();
 
 		StackTraceElement[] stackTrace = throwable.getStackTrace();
 
-		if (stackTrace.length > 1) {
-			record.setLoggerName(stackTrace[1].getClassName());
+		for (StackTraceElement element : stackTrace) {
+			if (!JsonLoggingMessageBuilder.class.getName().equals(element.getClassName())) {
+				record.setLoggerName(element.getClassName());
+				break;
+			}
 		}
 	}
 
