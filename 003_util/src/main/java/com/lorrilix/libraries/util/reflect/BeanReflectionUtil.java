@@ -272,9 +272,10 @@ public class BeanReflectionUtil {
 	}
 
 	private Result toResult(Object obj, Method method) {
-		// Removes the first "set", "get" or "is" found and lowercases the rest: getFirstName gives
-		// firstname. The field lookup below uses this lowercased name.
-		String propertyName = method.getName().replaceFirst("(set|get|is)", "").toLowerCase();
+		// Removes a leading "set", "get" or "is" and lowercases the first character: getFirstName
+		// gives firstName. The field lookup below uses this name.
+		String propertyName = method.getName().replaceFirst("^(set|get|is)", "");
+		propertyName = propertyName.substring(0, 1).toLowerCase() + propertyName.substring(1);
 		Result result = toResult(obj, propertyName);
 		// now, on best's effort take the field
 		Field field = resolveFiledByName(obj.getClass(), propertyName);

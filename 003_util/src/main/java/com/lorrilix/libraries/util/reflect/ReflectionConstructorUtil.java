@@ -120,14 +120,14 @@ public class ReflectionConstructorUtil {
 			// from it is taken, in args order, until the list holds as many args as there are
 			// parameters. One arg can fill several slots: (String, String) with args ("a", 1)
 			// collects "a" twice. A null arg throws NullPointerException.
-			for (Class<?> clazz : clazzes) {
+			collect: for (Class<?> clazz : clazzes) {
 				// now find the elements by assiganability
 				for (Object arg : args) {
-					if (clazz.isAssignableFrom(arg.getClass()) || arg.getClass().isAssignableFrom(clazz)) {
+					if (ReflectionUtil.primitiveClassToObjectClass(clazz).isAssignableFrom(arg.getClass()) || arg.getClass().isAssignableFrom(clazz)) {
 						argList.add(arg);
 					}
 					if (argList.size() == clazzes.length) { // all parameters filled
-						break;
+						break collect;
 					}
 				}
 			}

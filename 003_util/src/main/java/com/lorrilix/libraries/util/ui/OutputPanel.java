@@ -249,7 +249,7 @@ public class OutputPanel extends JComponent {
 	}
 
 	public PrintStream createPrintStream(String encoding, final AttributeSet style) {
-		return new PrintStream(createOutputStream(encoding, style), true);
+		return new PrintStream(createOutputStream(encoding, style), true, Charset.forName(encoding));
 	}
 
 	public OutputStream createOutputStream() {

@@ -104,6 +104,7 @@ public class OutputWindow {
 		errStream = outputPanel.createErr();
 		System.setOut(outStream);
 		System.setErr(errStream);
+		closed = false;
 		frame.setVisible(true);
 	}
 
@@ -125,8 +126,8 @@ public class OutputWindow {
 
 	private void closed() {
 		frame.setVisible(false);
-		// Volatile because it is set on the event thread outside the lock. It is never reset, so
-		// after the first close waitForClose returns at once.
+		// Volatile because it is set on the event thread outside the lock. show() resets it, so
+		// waitForClose waits again after the next open().
 		closed = true;
 		synchronized (this) {
 			notify();
