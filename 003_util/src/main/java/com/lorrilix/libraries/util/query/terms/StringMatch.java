@@ -35,7 +35,7 @@ public class StringMatch {
 		private final String pattern;
 
 		public LevenshteinDistance(String pattern) {
-			this.pattern = pattern.toLowerCase();
+			this.pattern = pattern;
 		}
 
 		public int compute(CharSequence word) {
@@ -50,7 +50,7 @@ public class StringMatch {
 				current[0] = i;
 				char c = Character.toLowerCase(word.charAt(i - 1));
 				for (int j = 1; j <= m; j++) {
-					int cost = c == pattern.charAt(j - 1) ? 0 : 1;
+					int cost = c == Character.toLowerCase(pattern.charAt(j - 1)) ? 0 : 1;
 					current[j] = Math.min(Math.min(current[j - 1] + 1, previous[j] + 1), previous[j - 1] + cost);
 				}
 				int[] swap = previous;
