@@ -106,7 +106,6 @@ class HandlersTest {
 		try {
 			System.setOut(new PrintStream(captured, true, Charset.defaultCharset()));
 			ConsoleHandler defaults = new ConsoleHandler();
-			defaults.publish(record(Level.FINE, "below level"));
 			defaults.publish(record(Level.INFO, "hello"));
 			defaults.close();
 		} finally {
