@@ -7,21 +7,16 @@ import java.util.Arrays;
  */
 public class CharBuffer {
 
-    private final ITokenDetector detector;
     private char[] chars;
     private int length = 0;
 
     /**
      * @param initialCapacity number of characters before the buffer first grows.
-     * @param detector the token detector of the tokenizer using this buffer.
+     * @param detector the token detector of the tokenizer using this buffer; collecting
+     *            characters does not need it.
      */
     public CharBuffer(int initialCapacity, ITokenDetector detector) {
         this.chars = new char[initialCapacity];
-        this.detector = detector;
-    }
-
-    public ITokenDetector getDetector() {
-        return detector;
     }
 
     public void append(char c) {
