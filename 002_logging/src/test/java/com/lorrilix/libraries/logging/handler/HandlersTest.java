@@ -30,7 +30,7 @@ import com.lorrilix.libraries.logging.LoggingException;
 import com.lorrilix.libraries.logging.formatter.CustomFormatter;
 import com.lorrilix.libraries.logging.formatter.HtmlFormatter;
 
-class HandlersTest {
+public class HandlersTest {
 
 	private static final String NL = System.lineSeparator();
 
@@ -39,7 +39,7 @@ class HandlersTest {
 		private static final long serialVersionUID = 1L;
 	}
 
-	private static Handler collector(List<LogRecord> records) {
+	public static Handler collector(List<LogRecord> records) {
 		return new Handler() {
 			@Override
 			public void publish(LogRecord record) {

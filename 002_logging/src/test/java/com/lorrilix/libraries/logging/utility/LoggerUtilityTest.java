@@ -19,6 +19,7 @@ import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
 import com.lorrilix.libraries.logging.LoggingException;
+import com.lorrilix.libraries.logging.handler.HandlersTest;
 
 class LoggerUtilityTest {
 
@@ -31,20 +32,7 @@ class LoggerUtilityTest {
 	void l8_logAndThrowRouteOrSkipExceptions() {
 		Logger logger = Logger.getLogger("l8.utility");
 		List<LogRecord> records = new ArrayList<>();
-		Handler collector = new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				records.add(record);
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
+		Handler collector = HandlersTest.collector(records);
 		logger.setUseParentHandlers(false);
 		logger.setLevel(Level.FINE);
 		logger.addHandler(collector);

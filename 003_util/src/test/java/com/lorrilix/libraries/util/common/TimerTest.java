@@ -6,12 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import com.lorrilix.libraries.util.logging.LoggingTest.Capture;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,21 +20,8 @@ class TimerTest {
 	@Test
 	void u8_durationIsLoggedAlsoForFailedRuns() throws Exception {
 		Logger logger = Logger.getLogger(Timer.class.getName());
-		List<LogRecord> records = new ArrayList<>();
-		Handler handler = new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				records.add(record);
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
+		Capture handler = new Capture();
+		List<LogRecord> records = handler.records;
 		logger.addHandler(handler);
 		Timer failing = new Timer("failing") {
 			@Override

@@ -28,10 +28,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-class LoggingTest {
+public class LoggingTest {
 
-	static class Capture extends Handler {
-		final List<LogRecord> records = new ArrayList<>();
+	public static class Capture extends Handler {
+		public final List<LogRecord> records = new ArrayList<>();
 
 		@Override
 		public void publish(LogRecord record) {
