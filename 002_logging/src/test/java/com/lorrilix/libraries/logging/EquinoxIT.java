@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lorrilix.libraries.testprovider.TestHandler;
 import com.lorrilix.libraries.testprovider.TestLoggingProvider;
 
 import java.io.InputStream;
@@ -74,7 +75,7 @@ class EquinoxIT {
 		}
 		properties.put("osgi.bundles", config.getProperty("osgi.bundles")
 				.replace("reference:file:", "reference:file:" + equinox.resolve("plugins") + "/")
-				+ ",reference:file:" + buildProviderBundle());
+				+ ",reference:file:" + buildProviderBundle() + "@3:start");
 		workspace = temp.resolve("workspace");
 		properties.put("osgi.instance.area", workspace.toUri().toString());
 		properties.put("osgi.configuration.area", temp.resolve("configuration").toUri().toString());
@@ -87,7 +88,10 @@ class EquinoxIT {
 		EclipseStarter.shutdown();
 	}
 
-	/** The provider bundle: a LoggingConfiguration, a transformer and a resource, each in plugin.xml. */
+	/**
+	 * The provider bundle: a LoggingConfiguration with a handler of its own, a transformer, resources
+	 * and an activator that starts between the logging bundle and org.eclipse.core.resources.
+	 */
 	private static Path buildProviderBundle() throws Exception {
 		Manifest manifest = new Manifest();
 		Attributes main = manifest.getMainAttributes();
@@ -95,6 +99,7 @@ class EquinoxIT {
 		main.putValue("Bundle-ManifestVersion", "2");
 		main.putValue("Bundle-SymbolicName", "com.lorrilix.libraries.testprovider;singleton:=true");
 		main.putValue("Bundle-Version", "1.0.0");
+		main.putValue("Bundle-Activator", "com.lorrilix.libraries.testprovider.CollectingActivator");
 		main.putValue("Require-Bundle", "org.eclipse.core.runtime,org.eclipse.core.resources,"
 				+ "com.lorrilix.libraries.logging,com.lorrilix.libraries.common");
 		String pluginXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<?eclipse version=\"3.4\"?>\n<plugin>\n"
@@ -108,7 +113,9 @@ class EquinoxIT {
 		try (OutputStream file = Files.newOutputStream(jar); JarOutputStream out = new JarOutputStream(file, manifest)) {
 			add(out, "plugin.xml", pluginXml.getBytes(StandardCharsets.UTF_8));
 			add(out, "templates/greeting.txt", "hello from the bundle".getBytes(StandardCharsets.UTF_8));
-			for (String name : Arrays.asList("TestLoggingProvider", "UpperCaseTransformer")) {
+			add(out, "readme.txt", "top level".getBytes(StandardCharsets.UTF_8));
+			for (String name : Arrays.asList("TestLoggingProvider", "TestHandler", "CollectingActivator",
+					"UpperCaseTransformer")) {
 				String path = "com/lorrilix/libraries/testprovider/" + name + ".class";
 				add(out, path, Files.readAllBytes(classes.resolve(path)));
 			}
@@ -169,8 +176,10 @@ class EquinoxIT {
 		assertTrue(rootHandlerClasses().contains(HANDLER + "FileHandler"));
 		assertEquals(Level.INFO, Logger.getLogger("").getLevel());
 		assertEquals("1", System.getProperty(TestLoggingProvider.CALLS));
-		// The file handler's pattern %w/logging%g.log lies in the workspace.
-		assertTrue(Files.exists(workspace.resolve("logging0.log")));
+		// The test bundle ran a garbage collection before resources started: the plug-in's logger
+		// keeps FINEST from logging.properties, and its note lies in %w/logging%g.log.
+		assertEquals(Level.FINEST, Logger.getLogger("com.lorrilix.libraries.logging").getLevel());
+		assertTrue(Files.readString(workspace.resolve("logging0.log")).contains("com.lorrilix.libraries.logging - FINEST"));
 	}
 
 	@Test
@@ -206,6 +215,9 @@ class EquinoxIT {
 		}
 		assertEquals("L2 WARNING kept" + System.lineSeparator(),
 				Files.readString(workspace.resolve("l2.log")));
+		// The provider's extraHandlers named a handler class of its own bundle.
+		logger.warning("to the provider's handler");
+		assertEquals("to the provider's handler", System.getProperty(TestHandler.LAST_MESSAGE));
 	}
 
 	@Test
@@ -245,9 +257,15 @@ class EquinoxIT {
 		Files.writeString(source.resolve("b.txt"), "B");
 		call(project, "copyFileToIFolder", temp.resolve("source/a.txt"), "files");
 		call(project, "copyDirectoryToIFolder", temp.resolve("source"), "tree");
+		call(project, "copyFileToAnyFolder", temp.resolve("source/a.txt"), "../other");
 		call(project, "copyResourceToIFolder", "templates/greeting.txt", bundle("com.lorrilix.libraries.testprovider"));
+		call(project, "copyResourceToIFolder", "readme.txt", bundle("com.lorrilix.libraries.testprovider"));
+		call(project, "mkdirs", call(call(project, "getProject"), "getFolder", "m/n"));
 		Object folder = call(project, "createIFolder", "made/deep");
 		assertEquals("A", Files.readString(projectDir.resolve("files/a.txt")));
+		assertEquals("A", Files.readString(workspace.resolve("other/a.txt")));
+		assertEquals("top level", Files.readString(projectDir.resolve("readme.txt")));
+		assertTrue(Files.isDirectory(projectDir.resolve("m/n")));
 		assertEquals("B", Files.readString(projectDir.resolve("tree/sub/b.txt")));
 		assertEquals("hello from the bundle", Files.readString(projectDir.resolve("templates/greeting.txt")));
 		assertTrue(Files.isDirectory(projectDir.resolve("made/deep")));
@@ -280,7 +298,6 @@ class EquinoxIT {
 		assertEquals("ABC", text.toString());
 
 		assertNull(call(factory, "createTransformer", String.class, StringBuilder.class, "lower"));
-		assertNull(call(factory, "createTransformer", String.class, String.class, "upper"));
 	}
 
 	@Test

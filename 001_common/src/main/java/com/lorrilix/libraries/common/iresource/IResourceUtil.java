@@ -166,7 +166,7 @@ public class IResourceUtil {
 		// Only a leading ".." counts as outside. "a/../../b" is handled as a folder inside the
 		// project.
 		if (isOutsideOfProject(targetNotFolderInProjectFolder)) {
-			// Resolved against the project directory's parent, without normalisation.
+			// Resolved against the project directory, without normalisation.
 			Path target = _createFolderOutsideOfProject(targetNotFolderInProjectFolder);
 			result = target.resolve(sourceFile.getFileName());
 			FileUtilNio.copyFile(sourceFile, result);
@@ -314,14 +314,14 @@ public class IResourceUtil {
 	 *
 	 * @param resourceName
 	 *            The resource path.
-	 * @return the parent folder of the resource, or "/" if it has none
+	 * @return the parent folder of the resource, or "" (the project's root) if it has none
 	 */
 	public String resolvePath(String resourceName) {
 		Path x = Paths.get(resourceName);
 		String result;
 		// For example, "templates/x/a.txt" gives "templates/x".
 		if (x.getNameCount() <= 1) {
-			result = "/";
+			result = "";
 		} else {
 			result = x.getParent().toString();
 		}
@@ -615,7 +615,7 @@ public class IResourceUtil {
 	}
 
 	private Path _createFolderOutsideOfProject(String path) {
-		Path folder = projectPath.resolveSibling(Paths.get(path));
+		Path folder = projectPath.resolve(Paths.get(path));
 		_createFolder(folder, path);
 		return folder;
 	}
@@ -657,7 +657,7 @@ public class IResourceUtil {
 				// Parents are created before the child. The recursion relies on reaching an
 				// existing container, because only IFolder is cast and created.
 				mkdirs(folder.getParent());
-				((IFolder) folder).create(false, false, null);
+				((IFolder) folder).create(false, true, null);
 			}
 		} catch (CoreException e) {
 			throw new CommonLibraryException("Error create directories mkdirs", e);

@@ -92,6 +92,7 @@ public class ValidationLoggingHandler extends Handler {
                 // Saved so the finally block can restore it on every path, including a thrown
                 // exception.
                 ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+                RuntimeException exception;
                 try {
                     // hack to instantiate the exception with a context classloader which knows the classes
                     Thread.currentThread().setContextClassLoader(validationException.getClassLoader());
@@ -101,9 +102,7 @@ public class ValidationLoggingHandler extends Handler {
                     Constructor<? extends RuntimeException> ec = validationException.getConstructor(new Class[] {
                         String.class
                     });
-                    // If the configured class is IllegalArgumentException, SecurityException or a
-                    // subclass, this instance is caught below and replaced by a LoggingException.
-                    throw ec.newInstance(message);
+                    exception = ec.newInstance(message);
                 } catch (InstantiationException | IllegalAccessException | IllegalArgumentException | SecurityException
                     | InvocationTargetException | NoSuchMethodException e) {
                     logger.warning("Problem creating the expected exception " + validationException.getName()
@@ -117,6 +116,7 @@ public class ValidationLoggingHandler extends Handler {
                     // restore the original context classloader
                     Thread.currentThread().setContextClassLoader(classLoader);
                 }
+                throw exception;
             } else {
                 logger.severe(message);
             }

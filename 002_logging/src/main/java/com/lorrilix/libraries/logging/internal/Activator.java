@@ -29,6 +29,9 @@ public class Activator extends Plugin {
 	private final LoggingConfigurationManager loggingConfigurationManager = new LoggingConfigurationManagerImpl();
 	private final ResourcePluginBundleListener resourcePluginBundleListener = new ResourcePluginBundleListener();
 	private final Boolean[] loggersInitialized = { false };
+	// Held for the life of the plug-in: java.util.logging keeps loggers only weakly, and the levels
+	// of logging.properties are set on loggers that exist.
+	private final Logger logger = Logger.getLogger(PLUGIN_ID);
 
 	private static Activator plugin;
 
@@ -38,7 +41,7 @@ public class Activator extends Plugin {
 		plugin = this;
 
 		context.addBundleListener(resourcePluginBundleListener);
-		Logger.getLogger(Activator.PLUGIN_ID).finest("FINEST");
+		logger.finest("FINEST");
 	}
 
 	public synchronized void waitUntilLoggersAreInitialized() {

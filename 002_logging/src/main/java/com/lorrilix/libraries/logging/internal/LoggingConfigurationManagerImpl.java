@@ -123,10 +123,10 @@ public class LoggingConfigurationManagerImpl implements LoggingConfigurationMana
 
 				handler = new HtmlFileHandler(properties, pattern, append);
 			} else {
-				final Class<?> extraHandlerClass = Class.forName(extraHandlerName);
+				final Class<?> extraHandlerClass = Thread.currentThread().getContextClassLoader().loadClass(extraHandlerName);
 
 				propertyUtil = new LoggerPropertiesUtil(extraHandlerClass, properties);
-				handler = (Handler) Class.forName(extraHandlerName).newInstance();
+				handler = (Handler) extraHandlerClass.newInstance();
 			}
 
 			final java.util.logging.Level level = propertyUtil.getLevelProperty(".level", handler.getLevel());
@@ -237,7 +237,7 @@ public class LoggingConfigurationManagerImpl implements LoggingConfigurationMana
 				continue;
 			}
 
-			final Class<?> clazz = Class.forName(className);
+			final Class<?> clazz = Thread.currentThread().getContextClassLoader().loadClass(className);
 			Formatter newFormatter;
 			try {
 				newFormatter = (Formatter) clazz.getConstructor(Properties.class).newInstance(properties);

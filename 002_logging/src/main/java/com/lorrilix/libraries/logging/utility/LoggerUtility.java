@@ -71,6 +71,7 @@ public class LoggerUtility {
 		logger.log(DEBUG1, "Stacktrace:\n" + trace);
 		// Create the exception with the class loader of the target class, the original one is restored afterwards.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		Object instanceOfMyException;
 		try {
 			// The loader is swapped in while the exception is built. The finally block restores
 			// the caller's loader on every path, including the throw.
@@ -78,9 +79,7 @@ public class LoggerUtility {
 			// Requires a public constructor taking one String. getConstructor finds no non-public
 			// one, and a missing one leads to the LoggingException below.
 			Constructor<? extends RuntimeException> constructor = targetException.getConstructor(new Class[]{String.class});
-			Object instanceOfMyException = constructor.newInstance(message);
-			// This method never returns normally.
-			throw (RuntimeException) instanceOfMyException;
+			instanceOfMyException = constructor.newInstance(message);
 		} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | SecurityException
 				| InvocationTargetException  | NoSuchMethodException e) {
 			logger.warning("Problem creating the expected exception " + targetException.getName() + " using default LoggingException instead.");
@@ -90,6 +89,8 @@ public class LoggerUtility {
 		} finally {
 			Thread.currentThread().setContextClassLoader(classLoader);
 		}
+		// This method never returns normally.
+		throw (RuntimeException) instanceOfMyException;
 	}
 	/**
 	 * First the message is logged to the passed {@link Logger} and after that a {@link RuntimeException} is created and thrown.
@@ -108,12 +109,12 @@ public class LoggerUtility {
 		logger.log(ERROR, message);
 		// Create the exception with the class loader of the target class, the original one is restored afterwards.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		Object instanceOfMyException;
 		try {
 			// Same loader swap as in logAndRouteException.
 			Thread.currentThread().setContextClassLoader(targetException.getClassLoader());
 			Constructor<? extends RuntimeException> constructor = targetException.getConstructor(new Class[]{String.class});
-			Object instanceOfMyException = constructor.newInstance(message);
-			throw (RuntimeException) instanceOfMyException;
+			instanceOfMyException = constructor.newInstance(message);
 		} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | SecurityException
 				| InvocationTargetException  | NoSuchMethodException e) {
 			logger.warning("Problem creating the expected exception " + targetException.getName() + " using default LoggingException instead.");
@@ -121,6 +122,7 @@ public class LoggerUtility {
 		} finally {
 			Thread.currentThread().setContextClassLoader(classLoader);
 		}
+		throw (RuntimeException) instanceOfMyException;
 	}
 	
 	/**

@@ -9,29 +9,23 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrilix.libraries.logging.handler.HandlersTest;
+
 class FiltersTest {
 
-	private static List<String> collect(Logger logger) {
-		List<String> messages = Collections.synchronizedList(new ArrayList<>());
+	private static List<LogRecord> collect(Logger logger) {
+		List<LogRecord> records = Collections.synchronizedList(new ArrayList<>());
 		logger.setUseParentHandlers(false);
-		logger.addHandler(new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				messages.add(record.getLevel() + " " + record.getMessage());
-			}
+		logger.addHandler(HandlersTest.collector(records));
+		return records;
+	}
 
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		});
-		return messages;
+	private static List<String> lines(List<LogRecord> records) {
+		return records.stream().map(r -> r.getLevel() + " " + r.getMessage()).collect(Collectors.toList());
 	}
 
 	private static void reset(Logger logger) {
@@ -51,7 +45,7 @@ class FiltersTest {
 	@Test
 	void l9_doubleEntryFilterPassesEachMessageOncePerLevel() {
 		Logger logger = Logger.getLogger("l9.filter.double");
-		List<String> messages = collect(logger);
+		List<LogRecord> records = collect(logger);
 		logger.setFilter(new DoubleEntryLoggingFilter());
 		try {
 			logger.log(Level.INFO, "copied {0}", 1);
@@ -59,7 +53,7 @@ class FiltersTest {
 			logger.log(Level.WARNING, "copied {0}", 3);
 			logger.warning("copied {0}");
 			logger.info("other");
-			assertEquals(List.of("INFO copied {0}", "WARNING copied {0}", "INFO other"), messages);
+			assertEquals(List.of("INFO copied {0}", "WARNING copied {0}", "INFO other"), lines(records));
 		} finally {
 			reset(logger);
 		}
@@ -68,7 +62,7 @@ class FiltersTest {
 	@Test
 	void l9_threadFilterPassesOnlyThreadsOfItsGroup() throws Exception {
 		Logger logger = Logger.getLogger("l9.filter.thread");
-		List<String> messages = collect(logger);
+		List<LogRecord> records = collect(logger);
 		ThreadGroup group = new ThreadGroup("l9-group");
 		ThreadGroup subgroup = new ThreadGroup(group, "l9-subgroup");
 		StandardThreadFilter[] filter = new StandardThreadFilter[1];
@@ -78,7 +72,7 @@ class FiltersTest {
 			logger.info("from the parent group");
 			runIn(group, () -> logger.info("from the group"));
 			runIn(subgroup, () -> logger.info("from a subgroup"));
-			assertEquals(List.of("INFO from the group", "INFO from a subgroup"), messages);
+			assertEquals(List.of("INFO from the group", "INFO from a subgroup"), lines(records));
 		} finally {
 			reset(logger);
 		}

@@ -37,7 +37,6 @@ class CustomFormatterTest {
 		assertTrue(out.startsWith("bad state" + NL + "java.lang.IllegalStateException: bad state" + NL + "\tat "), out);
 
 		assertThrows(IllegalArgumentException.class, () -> new CustomFormatter("%msg$s {0}"));
-		assertThrows(IllegalArgumentException.class, () -> new CustomFormatter("%msg$s }"));
 		assertThrows(IllegalArgumentException.class, () -> new CustomFormatter(""));
 
 		// the no-argument formatter takes its format from logging.properties

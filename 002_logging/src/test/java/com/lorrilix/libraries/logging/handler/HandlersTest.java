@@ -35,7 +35,7 @@ public class HandlersTest {
 	private static final String NL = System.lineSeparator();
 
 	/** Has no constructor taking a String. */
-	static class NoStringConstructorException extends RuntimeException {
+	public static class NoStringConstructorException extends RuntimeException {
 		private static final long serialVersionUID = 1L;
 	}
 
@@ -130,10 +130,11 @@ public class HandlersTest {
 			assertFalse(quiet.isValidationFailed());
 			assertEquals(List.of(collector), List.of(logger.getHandlers()));
 
-			ValidationLoggingHandler failing = new ValidationLoggingHandler(logger, IllegalStateException.class);
+			ValidationLoggingHandler failing = new ValidationLoggingHandler(logger, IllegalArgumentException.class);
 			logger.severe("broken");
 			assertTrue(failing.isValidationFailed());
-			IllegalStateException thrown = assertThrows(IllegalStateException.class, () -> failing.handleValidation("stop"));
+			IllegalArgumentException thrown = assertThrows(IllegalArgumentException.class, () -> failing.handleValidation("stop"));
+			assertSame(IllegalArgumentException.class, thrown.getClass());
 			assertEquals("stop", thrown.getMessage());
 			assertEquals(Level.SEVERE, records.get(records.size() - 1).getLevel());
 			assertEquals("stop", records.get(records.size() - 1).getMessage());

@@ -20,13 +20,9 @@ import org.junit.jupiter.api.Test;
 
 import com.lorrilix.libraries.logging.LoggingException;
 import com.lorrilix.libraries.logging.handler.HandlersTest;
+import com.lorrilix.libraries.logging.handler.HandlersTest.NoStringConstructorException;
 
 class LoggerUtilityTest {
-
-	/** Has no constructor taking a String. */
-	static class NoStringConstructorException extends RuntimeException {
-		private static final long serialVersionUID = 1L;
-	}
 
 	@Test
 	void l8_logAndThrowRouteOrSkipExceptions() {
@@ -39,11 +35,13 @@ class LoggerUtilityTest {
 		ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
 		try {
 			IOException cause = new IOException("disk gone");
-			IllegalStateException thrown = assertThrows(IllegalStateException.class,
-					() -> LoggerUtility.logAndThrowException(logger, "thrown", IllegalStateException.class));
+			IllegalArgumentException thrown = assertThrows(IllegalArgumentException.class,
+					() -> LoggerUtility.logAndThrowException(logger, "thrown", IllegalArgumentException.class));
+			assertSame(IllegalArgumentException.class, thrown.getClass());
 			assertEquals("thrown", thrown.getMessage());
-			thrown = assertThrows(IllegalStateException.class,
-					() -> LoggerUtility.logAndRouteException(logger, "routed", cause, IllegalStateException.class));
+			thrown = assertThrows(IllegalArgumentException.class,
+					() -> LoggerUtility.logAndRouteException(logger, "routed", cause, IllegalArgumentException.class));
+			assertSame(IllegalArgumentException.class, thrown.getClass());
 			assertEquals("routed", thrown.getMessage());
 			LoggingException fallback = assertThrows(LoggingException.class,
 					() -> LoggerUtility.logAndRouteException(logger, "fallback", cause, NoStringConstructorException.class));
