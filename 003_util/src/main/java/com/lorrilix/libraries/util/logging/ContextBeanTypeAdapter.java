@@ -42,13 +42,14 @@ public class ContextBeanTypeAdapter extends TypeAdapter<LoggingContextBean> {
 					continue;
 			}
 	    	
-	    	// Other string members are added under their own name, an array member becomes the
+	    	// Other string members are added under their own name, each array member is put into the
 	    	// sub map, and any other value is skipped.
 	    	if (in.peek() == JsonToken.STRING) {
 	          String value = in.nextString();
 	          result.add(name, value);
 	        } else if (in.peek() == JsonToken.BEGIN_ARRAY) {
-	        	Map<String, Object> sub = readArray(name, in);
+	        	Map<String, Object> sub = result.getSub() != null ? result.getSub() : new HashMap<>();
+	        	sub.putAll(readArray(name, in));
 	        	result.setSub(sub);
 	        } else {
 	        	in.skipValue();

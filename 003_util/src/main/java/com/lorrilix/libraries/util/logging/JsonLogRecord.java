@@ -22,13 +22,14 @@ public class JsonLogRecord extends LogRecord {
 	
 	/**
 	 * Copies the original record's metadata. The bean's message and arguments become message and
-	 * parameters, and the original message is kept as the json text.
+	 * parameters. The original record's json text is kept: its message, or for a JsonLogRecord its
+	 * json string.
 	 */
 	public JsonLogRecord(LoggingBean loggingBean, LogRecord record) {
 		this(record.getLevel(), loggingBean.getMessage());
 		setParameters(loggingBean.getMessageArguments().toArray());
 		this.loggingBean = loggingBean;
-		json = record.getMessage(); 
+		json = record instanceof JsonLogRecord ? ((JsonLogRecord) record).getAsJsonString() : record.getMessage(); 
 		setLoggerName(record.getLoggerName());
 		setMillis(record.getMillis());
 		setResourceBundle(record.getResourceBundle());

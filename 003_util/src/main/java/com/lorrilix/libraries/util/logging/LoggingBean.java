@@ -138,7 +138,7 @@ public class LoggingBean {
 		// Runs at most once, after which getMessage() returns the formatted text. For example,
 		// "File {0} missing" with ["a.txt"] gives "File a.txt missing". Single quotes in the
 		// message act as MessageFormat quoting.
-		if (!this.notBuildMessage && this.messageArguments != null) {
+		if (!this.notBuildMessage && getMessage() != null) {
 			this.notBuildMessage = true;
 			this.message = MessageFormat.format(getMessage(), getMessageArguments().toArray(new Object[0]));
 		}

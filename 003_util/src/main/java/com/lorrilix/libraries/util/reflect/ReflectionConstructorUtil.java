@@ -116,18 +116,18 @@ public class ReflectionConstructorUtil {
 			// take those values, that are needed
 			Class<?>[] clazzes = constructor.getParameterTypes();
 			List<Object> argList = new ArrayList<Object>(clazzes.length);
-			// Matches by type, not position. For each parameter type, every arg assignable to or
-			// from it is taken, in args order, until the list holds as many args as there are
-			// parameters. One arg can fill several slots: (String, String) with args ("a", 1)
-			// collects "a" twice. A null arg throws NullPointerException.
+			// Matches by type, not position. Each parameter type takes the first arg not yet taken
+			// that is assignable to or from it, in args order. A null arg throws
+			// NullPointerException.
+			boolean[] taken = new boolean[args.length];
 			collect: for (Class<?> clazz : clazzes) {
 				// now find the elements by assiganability
-				for (Object arg : args) {
-					if (ReflectionUtil.primitiveClassToObjectClass(clazz).isAssignableFrom(arg.getClass()) || arg.getClass().isAssignableFrom(clazz)) {
+				for (int i = 0; i < args.length; i++) {
+					Object arg = args[i];
+					if (!taken[i] && (ReflectionUtil.primitiveClassToObjectClass(clazz).isAssignableFrom(arg.getClass()) || arg.getClass().isAssignableFrom(clazz))) {
+						taken[i] = true;
 						argList.add(arg);
-					}
-					if (argList.size() == clazzes.length) { // all parameters filled
-						break collect;
+						continue collect;
 					}
 				}
 			}

@@ -25,7 +25,8 @@ class TimerTest {
 		logger.addHandler(handler);
 		Timer failing = new Timer("failing") {
 			@Override
-			public Object run() {
+			public Object run() throws Exception {
+				Thread.sleep(20);
 				throw new IllegalStateException("boom");
 			}
 		};
@@ -40,6 +41,6 @@ class TimerTest {
 		assertEquals(Level.INFO, records.get(0).getLevel());
 		assertTrue(records.get(0).getMessage().matches("Timer\\d+ done in \\d+ms"), records.get(0).getMessage());
 		assertEquals(failing.toString(), records.get(1).getMessage());
-		assertTrue(records.get(1).getMessage().startsWith("failing done in "));
+		assertTrue(Integer.parseInt(records.get(1).getMessage().replaceAll("\\D", "")) >= 20, records.get(1).getMessage());
 	}
 }

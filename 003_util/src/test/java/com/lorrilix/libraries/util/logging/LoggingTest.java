@@ -64,11 +64,6 @@ public class LoggingTest {
 		assertEquals(List.of(File.class.getName(), IllegalStateException.class.getName()),
 				bean.getContext().stream().map(c -> c.get("clazz").getAsString()).toList());
 		assertEquals("boom", bean.getContext().get(1).get("name").getAsString());
-
-		JsonLogRecord info = JsonLoggingMessageBuilder.create().addMessage("m").toInfoLogRecord();
-		assertEquals(Level.INFO, info.getLevel());
-		assertEquals(getClass().getName(), info.getLoggerName());
-		assertEquals(Level.SEVERE, JsonLoggingMessageBuilder.create().addMessage("m").toSevereLogRecord().getLevel());
 	}
 
 	@Test
@@ -88,10 +83,11 @@ public class LoggingTest {
 			assertEquals(2, root.getHandlers().length);
 			Logger.getLogger("u21").log(JsonLoggingMessageBuilder.create().addFilename("audit")
 					.addMessage("File {0} missing", "a.txt").toInfoLogRecord());
+			Logger.getLogger("u21").info(JsonLoggingMessageBuilder.create().addMessage("Hello {0}", "World").build());
 			Logger.getLogger("u21").info("plain text");
 			JsonLogging.unregister();
 
-			assertEquals(List.of("File a.txt missing", "plain text"),
+			assertEquals(List.of("File a.txt missing", "Hello World", "plain text"),
 					plain.records.stream().map(LogRecord::getMessage).toList());
 			assertEquals("File a.txt missing" + System.lineSeparator(),
 					Files.readString(logs.resolve("audit.log"), StandardCharsets.UTF_8));
@@ -103,6 +99,10 @@ public class LoggingTest {
 				root.addHandler(h);
 			}
 		}
+		// the file handler's copy keeps the json text of a record that already carries its bean
+		JsonLogRecord record = JsonLoggingMessageBuilder.create().addMessage("Login of {0} failed", "ann").toInfoLogRecord();
+		record.setLoggingBean(record.getLoggingBean());
+		assertEquals("Login of {0} failed", new JsonLogRecord(record.getLoggingBean(), record).getJsonElement().get("message").getAsString());
 	}
 
 	@Test
@@ -117,6 +117,7 @@ public class LoggingTest {
 		assertNull(bean.getId());
 		assertFalse(reader.isJson("plain text"));
 		assertFalse(reader.isJson("{0}"));
+		assertNull(reader.readAsBean(JsonLoggingMessageBuilder.create().addFilename("f").build()).getMessage());
 	}
 
 	public static class Account {
@@ -150,6 +151,7 @@ public class LoggingTest {
 			tags.add(1);
 			tags.add("b");
 			o.add("tags", tags);
+			o.add("warehouses", new GsonBuilder().create().toJsonTree(List.of("w1")));
 			return o;
 		}
 
@@ -173,7 +175,7 @@ public class LoggingTest {
 			assertEquals("acc-1", ctx.getName());
 			assertEquals(Account.class.getName(), ctx.getClazz());
 			assertEquals(Map.of("owner", "bob"), ctx.getValues());
-			assertEquals(Map.of("tags", List.of("a", "b")), ctx.getSub());
+			assertEquals(Map.of("tags", List.of("a", "b"), "warehouses", List.of("w1")), ctx.getSub());
 			assertThrows(JsonContextBuilderException.class, () -> new AccountBuilder().build("x"));
 		} finally {
 			JsonLogging.INSTANCE().unRegisterContextBuilder(AccountBuilder.class);

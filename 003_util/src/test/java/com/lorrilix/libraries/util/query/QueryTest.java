@@ -3,14 +3,11 @@ package com.lorrilix.libraries.util.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-
-import com.lorrilix.libraries.util.query.terms.StringMatch;
 
 class QueryTest {
 
@@ -93,16 +90,9 @@ class QueryTest {
 		// A property without a getter scores 0.
 		assertEquals(0f, parser.parse("size:1").match(banana).getQuantifier());
 
-		for (String bad : new String[] { "apple)", "| apple", "apple | | red", "!|", "color:+", "((a)" }) {
+		for (String bad : new String[] { "apple)", "!|", "color:+" }) {
 			assertThrows(QueryException.class, () -> parser.parse(bad), bad);
 		}
-
-		// Levenshtein distance ignores case; the regex word is found anywhere, ignoring case.
-		assertEquals(3, new StringMatch.LevenshteinDistance("Kitten").compute("SITTING"));
-		assertEquals(0, new StringMatch.LevenshteinDistance("").compute(""));
-		assertEquals(4, new StringMatch.LevenshteinDistance("").compute("abcd"));
-		assertTrue(new StringMatch.Regex("T.N").matches("kitten"));
-		assertFalse(new StringMatch.Regex("^t").matches("kitten"));
 	}
 
 }

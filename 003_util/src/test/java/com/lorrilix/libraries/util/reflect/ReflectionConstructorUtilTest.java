@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +39,9 @@ class ReflectionConstructorUtilTest {
 		}
 	}
 
+	public record Box(int a, String b, int c) {
+	}
+
 	private final ReflectionConstructorUtil util = new ReflectionConstructorUtil();
 
 	@Test
@@ -52,6 +54,9 @@ class ReflectionConstructorUtilTest {
 		Counted counted = util.instanceByConstructor(Counted.class, countedConstructor, 7, "x");
 		assertEquals("x", counted.name);
 		assertEquals(7, counted.n);
+
+		Constructor<?> boxConstructor = util.resolveConstructor(Box.class, int.class, String.class, int.class);
+		assertEquals(new Box(2, "crate", 5), util.instanceByConstructor(Box.class, boxConstructor, 2, "crate", 5));
 	}
 
 	@Test
@@ -60,10 +65,6 @@ class ReflectionConstructorUtilTest {
 		assertArrayEquals(new Class<?>[] { CharSequence.class }, c.getParameterTypes());
 		assertEquals("sb", util.instanceByConstructor(Pair.class, c, new StringBuilder("sb")).a);
 		assertNull(util.resolveConstructor(Counted.class, Double.class));
-
-		// one arg fills every slot of its type
-		Pair twice = util.instanceByConstructor(Pair.class, util.resolveConstructor(Pair.class, String.class, String.class), "a");
-		assertEquals(List.of("a", "a"), List.of(twice.a, twice.b));
 
 		Constructor<?> counted = util.resolveConstructor(Counted.class, String.class, int.class);
 		ReflectionUtilException e = assertThrows(ReflectionUtilException.class,

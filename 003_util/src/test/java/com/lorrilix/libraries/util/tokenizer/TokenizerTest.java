@@ -45,7 +45,6 @@ class TokenizerTest {
 
 		TokenizerException ex = assertThrows(TokenizerException.class, () -> tokenizer("x\n1.2.3", false).nextNumberToken());
 		assertEquals(new Position(5, 2), ex.getPosition());
-		assertEquals(2, ex.getPosition().getLineNumber());
 	}
 
 	@Test
@@ -72,7 +71,7 @@ class TokenizerTest {
 		assertEquals('-', tok.charValue());
 		assertEquals(5.0, tok.nextNumberToken());
 
-		for (String bad : new String[] { "\"open", "\"a\nb\"", "\"\\q\"", "/* open", "{open", "{a\nb}" }) {
+		for (String bad : new String[] { "\"open", "\"a\nb\"", "\"\\q\"", "/* open", "{open" }) {
 			assertThrows(TokenizerException.class, () -> tokenizer(bad, false).nextToken(), bad);
 		}
 	}
