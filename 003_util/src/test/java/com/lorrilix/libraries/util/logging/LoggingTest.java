@@ -101,7 +101,6 @@ public class LoggingTest {
 		}
 		// the file handler's copy keeps the json text of a record that already carries its bean
 		JsonLogRecord record = JsonLoggingMessageBuilder.create().addMessage("Login of {0} failed", "ann").toInfoLogRecord();
-		record.setLoggingBean(record.getLoggingBean());
 		assertEquals("Login of {0} failed", new JsonLogRecord(record.getLoggingBean(), record).getJsonElement().get("message").getAsString());
 	}
 
