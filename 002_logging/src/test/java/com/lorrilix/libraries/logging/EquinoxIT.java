@@ -263,6 +263,8 @@ class EquinoxIT {
 		call(project, "mkdirs", call(call(project, "getProject"), "getFolder", "m/n"));
 		Object folder = call(project, "createIFolder", "made/deep");
 		assertEquals("A", Files.readString(projectDir.resolve("files/a.txt")));
+		Files.writeString(projectDir.resolve("files/two.txt"), "one\ntwo\n");
+		assertEquals("one\ntwo\n", call(util, "fileContentAsString", call(call(project, "getProject"), "getFile", "files/two.txt")));
 		assertEquals("A", Files.readString(workspace.resolve("other/a.txt")));
 		assertEquals("top level", Files.readString(projectDir.resolve("readme.txt")));
 		assertTrue(Files.isDirectory(projectDir.resolve("m/n")));

@@ -563,11 +563,10 @@ public class IResourceUtil {
 		if(file!=null) {
 			try(BufferedReader reader = new BufferedReader(new FileReader(new File(file.getLocationURI())))) {
 				StringBuilder b = new StringBuilder();
-				// Starting with "" makes the first append empty. Lines are joined without
-				// separators, so "a\nb" reads as "ab". A null file gives "". FileReader uses the
-				// platform default charset.
-				for (String line = ""; line != null; line = reader.readLine()) {
-					b.append(line);
+				// Characters are copied as read, so line separators stay. A null file gives "".
+				// FileReader uses the platform default charset.
+				for (int c = reader.read(); c != -1; c = reader.read()) {
+					b.append((char) c);
 				}
 				value = b.toString();
 			}catch(IOException e) {

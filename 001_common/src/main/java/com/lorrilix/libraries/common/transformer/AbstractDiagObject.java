@@ -91,8 +91,10 @@ public abstract class AbstractDiagObject {
 	 * formatted text so callers can reuse it.
 	 */
 	protected String log(Level level, String message, Object... args) {
-		if (args == null)
+		if (args == null) {
 			log(level, message);
+			return message;
+		}
 		String _message = MessageFormat.format(message, args);
 		log(level, _message);
 		return _message;
@@ -103,8 +105,10 @@ public abstract class AbstractDiagObject {
 	 * message.
 	 */
 	protected String log(Level level, Throwable t, String message, Object... args) {
-		if (args == null)
+		if (args == null) {
 			log(level, message, t);
+			return message;
+		}
 		String _message = MessageFormat.format(message, args);
 		log(level, _message, t);
 		return _message;

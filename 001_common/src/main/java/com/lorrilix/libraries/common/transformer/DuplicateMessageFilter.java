@@ -1,13 +1,13 @@
 package com.lorrilix.libraries.common.transformer;
 
+import java.util.HashSet;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.logging.Filter;
 import java.util.logging.LogRecord;
 
 public class DuplicateMessageFilter implements Filter {
 	 
-	private Set<String> messages = new TreeSet<String>();
+	private Set<String> messages = new HashSet<String>();
 	 
 	 
 	@Override
