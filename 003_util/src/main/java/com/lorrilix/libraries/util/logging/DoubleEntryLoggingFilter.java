@@ -35,7 +35,7 @@ public class DoubleEntryLoggingFilter implements Filter {
 	}
 
 	@Override
-	public boolean isLoggable(LogRecord record) {
+	public synchronized boolean isLoggable(LogRecord record) {
 		Level level = record.getLevel();
 		// Levels without a set, such as FINER or custom levels, get one on first use.
 		Set<String> messages = messageLevelMap.computeIfAbsent(level, k -> new TreeSet<String>());

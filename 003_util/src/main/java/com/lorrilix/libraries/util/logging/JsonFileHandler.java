@@ -57,7 +57,7 @@ public class JsonFileHandler extends Handler {
 	 * @param record description of the log event
 	 */
 	@Override
-	public void publish(LogRecord record) {
+	public synchronized void publish(LogRecord record) {
 		// Only JsonLogRecords or records with a json message are written. All other records are
 		// dropped by this handler.
 		if ( record instanceof JsonLogRecord || JsonLoggingReader.create().isJson(record.getMessage()) ) { 
@@ -136,7 +136,7 @@ public class JsonFileHandler extends Handler {
 	 * Flush any buffered messages.
 	 */
 	@Override
-	public void flush() {
+	public synchronized void flush() {
 		for ( Handler h : fileHandlers.values() ) {
 			h.flush();
 		}
@@ -149,7 +149,7 @@ public class JsonFileHandler extends Handler {
 	 *                           <tt>LoggingPermission("control")</tt>.
 	 */
 	@Override
-	public void close() throws SecurityException {
+	public synchronized void close() throws SecurityException {
 		for ( Handler h : fileHandlers.values() ) {
 			h.close();
 		}

@@ -110,7 +110,9 @@ public class JsonLoggingMessageBuilder extends AbstractJsonBuilder {
 		buildContext();
 
 		// Create Record
-		JsonLogRecord record = new JsonLogRecord(level, this.getJsonElement().getAsJsonPrimitive("message").getAsString());
+		// Without a message, e.g. no addMessage call, the record's message is null.
+		JsonElement message = this.getJsonElement().get("message");
+		JsonLogRecord record = new JsonLogRecord(level, message != null && !message.isJsonNull() ? message.getAsString() : null);
 		record.setJsonElement(this.getJsonElement());
 
 		record.setThrown(this.expetion);
@@ -190,8 +192,8 @@ public class JsonLoggingMessageBuilder extends AbstractJsonBuilder {
 		String result = null;
 
 		// Strings are returned unchanged without consulting any builder. For other values the last
-		// accepting builder's text wins, and toString() is the fallback, so a null argument
-		// throws.
+		// accepting builder's text wins, and toString() is the fallback; a null argument stays
+		// null.
 		if (arg instanceof String) {
 			result = (String) arg;
 		} else {
@@ -209,7 +211,7 @@ public class JsonLoggingMessageBuilder extends AbstractJsonBuilder {
 			}
 		}
 
-		return result != null ? result : arg.toString();
+		return result != null || arg == null ? result : arg.toString();
 	}
 
 	protected JsonArray getContext() {

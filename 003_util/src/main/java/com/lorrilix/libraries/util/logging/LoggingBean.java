@@ -153,7 +153,8 @@ public class LoggingBean {
 	private <T> T extract(String key, Class<T> clazz) {
 		T result = null;
 		
-		JsonPrimitive primitive = jObject.getAsJsonPrimitive(key);
+		JsonElement element = jObject.get(key);
+		JsonPrimitive primitive = element != null && element.isJsonPrimitive() ? element.getAsJsonPrimitive() : null;
 		
 		// no Object, no Array
 		if (primitive != null) {

@@ -92,11 +92,19 @@ public class BeanReflectionUtil {
 		}
 
 		/**
-		 * field is null for results from resolveByName and for annotated methods with no declared
-		 * field of the derived name.
+		 * Looks on the field, then the getter, then the setter, as field is null for annotated methods
+		 * with no declared field of the derived name. Null for results from resolveByName, which have
+		 * no annotation class.
 		 */
 		public Annotation getAnnotation() {
-			return field.getAnnotation(annotationClazz);
+			if (annotationClazz == null) {
+				return null;
+			}
+			Annotation result = field != null ? field.getAnnotation(annotationClazz) : null;
+			if (result == null) {
+				result = getMethod.getAnnotation(annotationClazz);
+			}
+			return result != null ? result : setMethod.getAnnotation(annotationClazz);
 		}
 
 		protected void setObject(Object object) {

@@ -320,7 +320,9 @@ public class ReflectionConstructorUtil {
 	 */
 	public static synchronized void clear() {
 		// Both caches are static and shared by every instance.
-		resolveConstructors.clear();
+		synchronized (resolveConstructors) {
+			resolveConstructors.clear();
+		}
 		resolveConstructorsFailed.clear();
 	}
 

@@ -64,6 +64,9 @@ public class LoggingTest {
 		assertEquals(List.of(File.class.getName(), IllegalStateException.class.getName()),
 				bean.getContext().stream().map(c -> c.get("clazz").getAsString()).toList());
 		assertEquals("boom", bean.getContext().get(1).get("name").getAsString());
+		// a null argument is formatted as null
+		assertEquals("Read null", JsonLoggingMessageBuilder.create().addMessage("Read {0}", (Object) null).toInfoLogRecord()
+				.getLoggingBean().getMessage());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lorrilix.libraries.util.reflect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.lorrilix.libraries.util.reflect.ReflectionUtilTest.Employee;
 import com.lorrilix.libraries.util.reflect.ReflectionUtilTest.Mark;
 import com.lorrilix.libraries.util.reflect.ReflectionUtilTest.Person;
 
@@ -33,6 +35,9 @@ class BeanReflectionUtilTest {
 			assertTrue(result.getAnnotation() instanceof Mark);
 			assertEquals("Ann", result.getValue());
 		}
+		// the annotated getter of a subclass, whose field is declared in the superclass; a result by name has none
+		assertTrue(util.resolveByAnnotation(new Employee(), Mark.class).get(1).getAnnotation() instanceof Mark);
+		assertNull(byName.getAnnotation());
 
 		assertEquals("addItem", util.resolveByName(person, "items").getCreateMethod().getName());
 		assertThrows(ReflectionUtilException.class, () -> util.resolveByName(person, "missing"));
