@@ -219,13 +219,14 @@ public class ArgsReader {
 	private boolean testProperty(String arg) {
 		boolean result = false;
 		// With a prefix, the argument must start with it and also contain the delimiter. Without a
-		// prefix, any argument containing the delimiter counts as a property.
+		// prefix, any argument containing the delimiter counts as a property. Either way resolve must
+		// find the delimiter after a word character, so "=x" and "a.=b" are no properties.
 		if (propertyPrefix.length() > 0 ) {
 			result = arg.startsWith(propertyPrefix) && arg.contains(propertyDelimiter);
 		} else {
 			result = arg.contains(propertyDelimiter);
 		}
-		return result;
+		return result && pattern.matcher(arg).find();
 	}
 
 }

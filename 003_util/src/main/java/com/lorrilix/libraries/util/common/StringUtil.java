@@ -30,9 +30,9 @@ public class StringUtil {
                 sign = -1.0;
             }
 
-            // The int cast truncates toward zero, so floor exponents -1 and -2 both give exp 0.
-            // Thus 0.02 stays unscaled, while 0.005 gets exp -3 and mantissa 5.0.
-            int exp = 3 * ((int) (Math.floor(Math.log10(val)) / 3.0));
+            // Rounded down to a multiple of 3, so floor exponents -1 and -2 both give exp -3.
+            // Thus 0.02 gets mantissa 20.0, and 0.005 gets mantissa 5.0.
+            int exp = 3 * ((int) Math.floor(Math.floor(Math.log10(val)) / 3.0));
             double mantissa = sign * (val / Math.pow(10.0, exp));
 
             double p = Math.pow(10.0, precision);

@@ -1,7 +1,7 @@
 package com.lorrilix.libraries.util.diff;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +95,7 @@ public final class Differ {
             		Object subobj2 = property.getValue(obj2);
             		
         			if (subobj1 != null && subobj2 != null && type.isArray()) {
-        				diffList(node, property, Arrays.asList((Object[]) subobj1), Arrays.asList((Object[]) subobj2));
+        				diffList(node, property, asList(subobj1), asList(subobj2));
         				
         			} else if (List.class.isAssignableFrom(type)) {
         				// A null list counts as empty, so null against an empty list reports
@@ -164,6 +164,17 @@ public final class Differ {
 	        }
 		}
 		return spec;
+	}
+
+	/**
+	 * Also takes arrays of primitives, which cannot be cast to Object[]; their elements are boxed.
+	 */
+	private static List<Object> asList(Object array) {
+		List<Object> list = new ArrayList<Object>();
+		for (int i = 0; i < Array.getLength(array); i++) {
+			list.add(Array.get(array, i));
+		}
+		return list;
 	}
 
 	private void diffList(DiffNode node, DiffSpec.Property property, List<Object> list1, List<Object> list2) throws DiffException {

@@ -47,9 +47,12 @@ public class AggregateException extends RuntimeException
   public AggregateException(Throwable cause)
   {
     super(cause);
-    // Also counted as the first aggregated cause, so a single further addCause makes getMessage
-    // list both.
-    addCause(cause);
+    // Unless null, also counted as the first aggregated cause, so a single further addCause makes
+    // getMessage list both.
+    if (cause != null)
+    {
+      addCause(cause);
+    }
   }
 
   /**
@@ -62,7 +65,10 @@ public class AggregateException extends RuntimeException
   public AggregateException(String message, Throwable cause)
   {
     super(message, cause);
-    addCause(cause);
+    if (cause != null)
+    {
+      addCause(cause);
+    }
   }
 
   /**

@@ -467,11 +467,13 @@ public class HTMLUtil
         b.append("&amp;");
         break;
       default:
-        // Applies per char; for example 'é' (233) becomes "&#233;". Control characters below 0x20
-        // are kept as they are.
+        // Applies per code point; for example 'é' (233) becomes "&#233;", and a surrogate pair one
+        // reference. Control characters below 0x20 are kept as they are.
         if (c > 0x7F) // character requires special encoding
         {
-          b.append("&#").append((int) c).append(";");
+          int codePoint = s.codePointAt(i);
+          b.append("&#").append(codePoint).append(";");
+          i += Character.charCount(codePoint) - 1;
         }
         else
         {

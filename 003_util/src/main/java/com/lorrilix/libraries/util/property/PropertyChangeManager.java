@@ -117,13 +117,16 @@ public class PropertyChangeManager
     public void printListeners()
     {
         System.out.println("PropertyChangeManager: registered listeners:");
-        for (Object key : propertyChangeSupports.keySet())
+        synchronized (propertyChangeSupports)
         {
-            PropertyChangeSupport changeSupport = propertyChangeSupports.get(key);
-            for (PropertyChangeListener listener : changeSupport.getPropertyChangeListeners())
+            for (Object key : propertyChangeSupports.keySet())
             {
-                System.out.printf("Registered listener '%s' for object '%s'.", listener, key);
-                System.out.println();
+                PropertyChangeSupport changeSupport = propertyChangeSupports.get(key);
+                for (PropertyChangeListener listener : changeSupport.getPropertyChangeListeners())
+                {
+                    System.out.printf("Registered listener '%s' for object '%s'.", listener, key);
+                    System.out.println();
+                }
             }
         }
     }
@@ -157,7 +160,7 @@ public class PropertyChangeManager
      * @param propertyName The name of the property to listen on.
      * @param listener the PropertyChangeListener to be added
      */
-    public synchronized void addPropertyChangeListener(Object target, String propertyName,
+    public void addPropertyChangeListener(Object target, String propertyName,
         PropertyChangeListener listener)
     {
         synchronized (propertyChangeSupports)
@@ -470,9 +473,12 @@ public class PropertyChangeManager
     {
         // The keys are copied because cleanup can remove entries while this loop runs, which would
         // otherwise throw ConcurrentModificationException.
-        for (Object object : new ArrayList<Object>(propertyChangeSupports.keySet()))
+        synchronized (propertyChangeSupports)
         {
-            removeAllPropertyChangeListener(object, listener);
+            for (Object object : new ArrayList<Object>(propertyChangeSupports.keySet()))
+            {
+                removeAllPropertyChangeListener(object, listener);
+            }
         }
     }
 }

@@ -63,8 +63,8 @@ public class OutputPanel extends JComponent {
 		}
 
 		/**
-		 * Called after each appended line. The list re-reads getSize, so this event only has to
-		 * signal a change at the end.
+		 * Called after each appended line and after clear. The list re-reads getSize, so this event
+		 * only has to signal a change at the end.
 		 */
 		public void update() {
 			int size = getSize();
@@ -99,7 +99,7 @@ public class OutputPanel extends JComponent {
 		public void linkClicked(Link link) {
 			try {
 				Desktop.getDesktop().browse(URI.create(link.getHref()));
-			} catch (IOException ex) {
+			} catch (IOException | IllegalArgumentException ex) {
 				internalException(ex);
 			}
 		}
@@ -215,6 +215,7 @@ public class OutputPanel extends JComponent {
 	
 	public void clear() {
 		outputArea.setText("");
+		((RowHeaderListModel) rowHeader.getModel()).update();
 	}
 
 	private void createMenuItems() {

@@ -24,6 +24,10 @@ class ArgsReaderTest {
 		assertEquals("1", reader.getProperty("a:b").getValue());
 		assertEquals(2, reader.getProperties().size());
 		assertFalse(reader.isHelp());
+
+		// A delimiter with no word character before it makes no property.
+		assertTrue(reader.read("=x", "a.=b"));
+		assertEquals(2, reader.getParameters().size());
 	}
 
 	@Test

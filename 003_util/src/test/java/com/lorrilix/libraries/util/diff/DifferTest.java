@@ -53,6 +53,19 @@ class DifferTest {
 		}
 	}
 
+	@DiffEntity(properties = { "sizes" })
+	public static class Sizes {
+		private final int[] sizes;
+
+		Sizes(int... sizes) {
+			this.sizes = sizes;
+		}
+
+		public int[] getSizes() {
+			return sizes;
+		}
+	}
+
 	private static DiffNode find(DiffNode root, String path) {
 		return root.getChildNodeForProperty(new Property(path));
 	}
@@ -107,6 +120,11 @@ class DifferTest {
 		assertFalse(part.hasChildren());
 
 		assertThrows(DiffException.class, () -> differ.diff(new Order("A", null, null), new Part("A")));
+
+		// Arrays of primitives are compared element by element, like lists.
+		DiffNode size = find(differ.diff(new Sizes(1, 2), new Sizes(1, 3)), "sizes[1]");
+		assertEquals(2, size.getValuePair().getValue1());
+		assertEquals(3, size.getValuePair().getValue2());
 	}
 
 }

@@ -30,5 +30,10 @@ class ExceptionAggregatorImplTest {
 		assertSame(second, all.getCauses().get(1));
 		assertEquals("3 exceptions have been thrown:\n1) Exception 1/3:\nfirst\n\n2) Exception 2/3:\nsecond\nCaused by: root\n\n"
 				+ "3) Exception 3/3:\nthird\n\n", all.getMessage());
+
+		// A null cause is not aggregated.
+		AggregateException none = new AggregateException("none", null).addCause(first);
+		assertEquals(List.of(first), none.getCauses());
+		assertEquals("none", none.getMessage());
 	}
 }

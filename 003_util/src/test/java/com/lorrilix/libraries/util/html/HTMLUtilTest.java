@@ -12,6 +12,7 @@ class HTMLUtilTest {
 	@Test
 	void u27_escapeCreateParseValidateAndExtract() throws Exception {
 		assertEquals("a&lt;b &amp; &#39;c&#39; &quot;d&quot; &#233;&gt;", HTMLUtil.toHTML("a<b & 'c' \"d\" \u00e9>"));
+		assertEquals("&#128512;", HTMLUtil.toHTML("\ud83d\ude00"));
 
 		String page = HTMLUtil.createXHTML("T<", "Hello  <world>");
 		HTMLUtil.parseXHTML(page, true);
