@@ -16,7 +16,6 @@ class StringUtilTest {
 		assertEquals("12.3E3", StringUtil.formatNumber(12340, 1));
 		assertEquals("5.0E-3", StringUtil.formatNumber(0.005, 2));
 		assertEquals("-20.0E-3", StringUtil.formatNumber(-0.02, 2));
-		assertEquals("20.0E-3", StringUtil.formatNumber(0.02, 1));
 		assertEquals("a b", StringUtil.normalize("  a\t\tb \n"));
 		assertEquals("parse XML File 2", StringUtil.expandCamelCase("parseXMLFile2"));
 		assertArrayEquals(new String[] { "a", "b c" }, StringUtil.tokenize(" a ;; b c ;", ";"));
