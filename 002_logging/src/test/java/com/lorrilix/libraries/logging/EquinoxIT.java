@@ -317,5 +317,13 @@ class EquinoxIT {
 		waitFor(() -> "2".equals(System.getProperty(TestLoggingProvider.CALLS)));
 		assertFalse(rootHandlerClasses().contains(HANDLER + "ConsoleHandler"));
 		assertFalse(rootHandlerClasses().contains(HANDLER + "FileHandler"));
+
+		// The logging bundle started while resources is already active sets up logging all the same.
+		Bundle logging = bundle("com.lorrilix.libraries.logging");
+		logging.stop();
+		logging.start();
+		Object plugin = call(logging.loadClass("com.lorrilix.libraries.logging.internal.Activator"), "getDefault");
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> call(plugin, "waitUntilLoggersAreInitialized"));
+		assertEquals("3", System.getProperty(TestLoggingProvider.CALLS));
 	}
 }

@@ -17,7 +17,7 @@ public class DoubleEntryLoggingFilter implements Filter {
 
   public DoubleEntryLoggingFilter() {
     this.messageLevelMap = new HashMap<Level,Set<String>>();
-    // Only these standard levels have a set; a record with any other Level finds no entry.
+    // Sets of the standard levels; any other Level gets its own set on its first record.
     messageLevelMap.put(Level.ALL, new TreeSet<String>());
     messageLevelMap.put(Level.CONFIG, new TreeSet<String>());
     messageLevelMap.put(Level.FINE, new TreeSet<String>());
@@ -31,8 +31,12 @@ public class DoubleEntryLoggingFilter implements Filter {
 
   @Override
   public boolean isLoggable(LogRecord record) {
+    // A record without a message, e.g. one logged only with a throwable, has nothing to repeat.
+    if (record.getMessage() == null) {
+      return true;
+    }
     Level level = record.getLevel();
-    Set<String> messages = messageLevelMap.get(level);
+    Set<String> messages = messageLevelMap.computeIfAbsent(level, k -> new TreeSet<String>());
 
     // Compares the raw message before parameter substitution, so texts that differ only in
     // parameters count as repeats. Every message seen is kept for the filter's lifetime.

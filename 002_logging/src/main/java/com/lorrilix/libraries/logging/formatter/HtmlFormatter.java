@@ -31,7 +31,7 @@ public class HtmlFormatter extends CustomFormatter {
 
   private static final String       DEFAULT_FORMAT          = "<tr><td>%d$tT.%d$tL</td><td>%level$s</td><td>%logger$s%msg$s%n</td></tr>%n";
   private static final String       DEFAULT_FORMAT_HEAD     = "<html><body>%n";
-  private static final String       DEFAULT_FORMAT_TABLE_HEAD = "<tr style=\"vertical-align:top\"><td style=\"color:%textColor$s\">%level$s</td><td style=\"color:%textColor$s\">%msg$s</td><td style=\"color:%textColor$s\">%logger$s</td></tr>%n";
+  private static final String       DEFAULT_FORMAT_TABLE_HEAD = "<table><tr><th>Time</th><th>Level</th><th>Message</th></tr>%n";
   private static final String       DEFAULT_FORMAT_TABLE_TAIL = "</table>%n";
   private static final String       DEFAULT_FORMAT_TAIL     = "</body></html>%n";
   

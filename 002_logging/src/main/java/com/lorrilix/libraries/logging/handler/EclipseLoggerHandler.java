@@ -40,7 +40,7 @@ public class EclipseLoggerHandler extends Handler {
     synchronized public void publish(LogRecord rec) {
 
         Integer severity = getSeverity(rec.getLevel());
-        if (severity != null) {
+        if (severity != null && isLoggable(rec)) {
 
             String msg = "";
             if (rec.getMessage() != null) {

@@ -303,18 +303,20 @@ public class HtmlReportFormatter extends Formatter {
     @Override
     public String getTail(Handler h) {
         // StreamHandler writes the tail on close, and a rotating FileHandler also writes it before
-        // each rotation. Every call inserts another Summary section at index 0.
+        // each rotation. The first call inserts the Summary section at index 0, later calls renew it.
         String header = writer.getHeader(true);
         // Example: 2 errors, 1 warning and 5 others give <div
         // class="messageTypeCounters">2,1,5</div>.
         String messageTypeCounters = "<div class=\"messageTypeCounters\">" + errors + "," + warnings + "," + other + "</div>" + "\n";
         // Add summary with result values to the report.
-        HtmlWriterTextbox summary = HtmlWriterTextbox.create("Summary", targetLogger.getName());
+        if (summary == null) {
+            summary = HtmlWriterTextbox.create("Summary", targetLogger.getName());
+            // Index 0 puts the summary first, matching the convention on the summary field that its
+            // id is 0.
+            writer.addSection(targetLogger, summary, 0);
+        }
         String contentSummary = HtmlReportSummary.getSummary(errors, warnings, other);
         summary.setHtmlContent(contentSummary);
-        // Index 0 puts the summary first, matching the convention on the summary field that its id
-        // is 0.
-        writer.addSection(targetLogger, summary, 0);
 
         String content = writer.getContent(targetLogger);
         String footer = writer.getFooter(targetLogger);

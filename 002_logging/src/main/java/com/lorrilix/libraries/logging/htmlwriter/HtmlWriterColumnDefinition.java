@@ -1,5 +1,7 @@
 package com.lorrilix.libraries.logging.htmlwriter;
 
+import com.lorrilix.libraries.logging.utility.HtmlReportUtility;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,7 +25,7 @@ public class HtmlWriterColumnDefinition {
 	
 	public String getLogMessageStr() {
 		String result = "<Column>"
-				  + "<Name>"+name+"</Name>"
+				  + "<Name>"+HtmlReportUtility.getHtmlFromAscii(name, true)+"</Name>"
 				  + "<VariableName>"+variableName+"</VariableName>"
                   + "<Size>"+size+"</Size>"
 				  + "<MinSize>"+minSize+"</MinSize>"

@@ -196,11 +196,11 @@ public class HtmlWriterFile {
 	private String getContentFromUrl (String urlStr) throws IOException { 
 		String content = "";
 		URL url = getClass().getResource(urlStr);
-		BufferedReader input = null;		
-		input = new BufferedReader(new InputStreamReader(url.openStream()));
 		ArrayList<String> bufferStr = new ArrayList<String>();
-		for (String line = input.readLine(); line != null; line = input.readLine()) {
-			bufferStr.add(line);
+		try (BufferedReader input = new BufferedReader(new InputStreamReader(url.openStream()))) {
+			for (String line = input.readLine(); line != null; line = input.readLine()) {
+				bufferStr.add(line);
+			}
 		}
 		
 		content = String.join("\n", bufferStr);

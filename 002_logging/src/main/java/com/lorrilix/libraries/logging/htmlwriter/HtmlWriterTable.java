@@ -229,13 +229,14 @@ public class HtmlWriterTable extends HtmlWriterBaseSection {
 
 		final StringBuilder out = new StringBuilder();
 		for (int i = 0; i < result.length(); i++) {
-			final char c = result.charAt(i);
+			final int c = result.codePointAt(i);
 			if (c > 127) {
 				out.append("&#");
-				out.append((int) c);
-				out.append(';');
-			} else {
 				out.append(c);
+				out.append(';');
+				i += Character.charCount(c) - 1;
+			} else {
+				out.append((char) c);
 			}
 		}
 		result = out.toString();
@@ -249,24 +250,14 @@ public class HtmlWriterTable extends HtmlWriterBaseSection {
 
 			@Override
 			public int compare(Map<String, String> first, Map<String, String> second) {
-				int result = -1;
+				int result = 0;
 
-				boolean resultFound = false;
+				// Column by column in the table's order; a missing or null value counts as empty.
+				for (HtmlWriterColumnDefinition column : columns) {
+					result = getMessageContentFromVariable(first, column.getVariableName())
+							.compareTo(getMessageContentFromVariable(second, column.getVariableName()));
 
-				for (String firstKey : first.keySet()) {
-
-					if (!second.containsKey(firstKey)) {
-						result = 1;
-						resultFound = true;
-					} else {
-						result = first.get(firstKey).compareTo(second.get(firstKey));
-
-						if (result != 0) {
-							resultFound = true;
-						}
-					}
-
-					if (resultFound) {
+					if (result != 0) {
 						break;
 					}
 				}

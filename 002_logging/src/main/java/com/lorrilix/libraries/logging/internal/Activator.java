@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IExtensionPoint;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.BundleEvent;
 import org.osgi.framework.BundleListener;
@@ -41,6 +42,11 @@ public class Activator extends Plugin {
 		plugin = this;
 
 		context.addBundleListener(resourcePluginBundleListener);
+		// Resources started before this plug-in sends no STARTED event, so the setup runs here.
+		final Bundle resources = Platform.getBundle("org.eclipse.core.resources");
+		if (resources != null && resources.getState() == Bundle.ACTIVE) {
+			initLoggerConfiguration();
+		}
 		logger.finest("FINEST");
 	}
 

@@ -82,7 +82,7 @@ public class LoggingConfigurationManagerImpl implements LoggingConfigurationMana
 			if (value != null) {
 				if (key.equals("extraHandlers")) {
 					for (String handler : value.split(",")) {
-						extraHandlerNames.add(handler);
+						extraHandlerNames.add(handler.trim());
 					}
 				}
 			}
@@ -186,7 +186,6 @@ public class LoggingConfigurationManagerImpl implements LoggingConfigurationMana
 			// Handlers added as extra handlers keep their own level.
 			if (handler != null && !this.extraHandlers.contains(handler.getClass())) {
 				handler.setLevel(level);
-				break;
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.lorrilix.libraries.logging.utility;
 
+import com.lorrilix.libraries.logging.LoggingException;
 import com.lorrilix.libraries.logging.filter.StandardThreadFilter;
 import com.lorrilix.libraries.logging.formatter.HtmlFormatter;
 import com.lorrilix.libraries.logging.handler.ValidationLoggingHandler;
@@ -66,7 +67,7 @@ public class HtmlReportUtility extends LoggerUtility {
 		
 		try {
 			// FileHandler does not create missing directories. A failure here is only printed.
-			Files.createDirectories(logFile.getParentFile().toPath());
+			Files.createDirectories(logFile.getAbsoluteFile().getParentFile().toPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -81,7 +82,7 @@ public class HtmlReportUtility extends LoggerUtility {
 				validationLoggingHandler.addRemoveHandler(fileHTML);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new LoggingException("Cannot open the log file " + logFile, e);
 		}
 		
 		Formatter formatterHTML = null;
@@ -120,15 +121,16 @@ public class HtmlReportUtility extends LoggerUtility {
 		// Any umlauts are also problematic
 		StringBuilder out = new StringBuilder();
 	    for (int i = 0; i < result.length(); i++) {
-	        char c = result.charAt(i);
-	        // Every char above 127 becomes a decimal reference, e.g. 'ä' gives "&#228;", so the
+	        int c = result.codePointAt(i);
+	        // Every code point above 127 becomes a decimal reference, e.g. 'ä' gives "&#228;", so the
 	        // output is plain ASCII.
 	        if (c > 127) {
 	            out.append("&#");
-	            out.append((int) c);
-	            out.append(';');
-	        } else {
 	            out.append(c);
+	            out.append(';');
+	            i += Character.charCount(c) - 1;
+	        } else {
+	            out.append((char) c);
 	        }
 	    }
 	    result = out.toString();

@@ -53,7 +53,14 @@ class FiltersTest {
 			logger.log(Level.WARNING, "copied {0}", 3);
 			logger.warning("copied {0}");
 			logger.info("other");
-			assertEquals(List.of("INFO copied {0}", "WARNING copied {0}", "INFO other"), lines(records));
+			Level notice = new Level("NOTICE", 850) {
+				private static final long serialVersionUID = 1L;
+			};
+			logger.log(notice, "custom");
+			logger.log(notice, "custom");
+			logger.log(Level.INFO, null, new IllegalStateException());
+			assertEquals(List.of("INFO copied {0}", "WARNING copied {0}", "INFO other", "NOTICE custom", "INFO null"),
+					lines(records));
 		} finally {
 			reset(logger);
 		}

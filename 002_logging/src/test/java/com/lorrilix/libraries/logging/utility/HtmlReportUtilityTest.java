@@ -2,6 +2,8 @@ package com.lorrilix.libraries.logging.utility;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,9 +12,11 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -21,6 +25,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lorrilix.libraries.logging.LoggingException;
+import com.lorrilix.libraries.logging.formatter.HtmlFormatter;
 import com.lorrilix.libraries.logging.html.HtmlReportCustomMessage;
 import com.lorrilix.libraries.logging.html.HtmlReportCustomTable;
 import com.lorrilix.libraries.logging.html.HtmlReportJenkinsMessage;
@@ -28,6 +34,7 @@ import com.lorrilix.libraries.logging.html.HtmlReportJenkinsTable;
 import com.lorrilix.libraries.logging.html.HtmlReportSection;
 import com.lorrilix.libraries.logging.html.HtmlReportSummary;
 import com.lorrilix.libraries.logging.htmlwriter.HtmlWriterColumnDefinition;
+import com.lorrilix.libraries.logging.htmlwriter.HtmlWriterTable;
 
 class HtmlReportUtilityTest {
 
@@ -79,6 +86,22 @@ class HtmlReportUtilityTest {
 			assertTrue(page.contains("<td>Debug1</td><td>l5.debug</td><td>step 1</td></tr>"), page);
 			assertTrue(page.contains("Report contains 1 error message, 1 warning message and 1 other message."), page);
 			assertTrue(page.contains("<div class=\"messageTypeCounters\">1,1,1</div>"), page);
+
+			// the built-in formats, without properties: a table header row, no placeholder
+			String head = new HtmlFormatter(new Properties()).getHead(null);
+			assertTrue(head.contains("<table><tr><th>Time</th>"), head);
+			assertFalse(head.contains("$s"), head);
+			// a bare file name lies in the working folder; a file under a plain file cannot be opened
+			File bare = new File("l5-debug.html");
+			try {
+				HtmlReportUtility.closeLogger(logger, HtmlReportUtility.addDebugHandler(logger, bare));
+				assertTrue(bare.isFile());
+			} finally {
+				bare.delete();
+			}
+			LoggingException unopened = assertThrows(LoggingException.class,
+					() -> HtmlReportUtility.addDebugHandler(logger, Files.writeString(dir.resolve("plain"), "").resolve("x.html").toFile()));
+			assertInstanceOf(IOException.class, unopened.getCause());
 		} finally {
 			HtmlReportUtility.closeLogger(logger);
 			logger.setLevel(null);
@@ -122,6 +145,19 @@ class HtmlReportUtilityTest {
 			assertTrue(page.contains("new Option('v1','v1');"), page);
 			assertTrue(page.contains("<h2 align=\"left\">Notes</h2>\n<div class=\"textsection\">\n<p>raw <b>html</b></p>\n</div>"), page);
 			assertFalse(page.contains("dropped row") || page.contains("plain text"), page);
+
+			// a sorted table takes rows with missing and null values, which sort as empty
+			HtmlWriterTable sorted = HtmlWriterTable.create("Sorted", "l6", true);
+			sorted.addColumn(HtmlWriterColumnDefinition.create("Name"));
+			sorted.addColumn(HtmlWriterColumnDefinition.create("Value"));
+			Map<String, String> nullName = new HashMap<>();
+			nullName.put("Name", null);
+			nullName.put("Value", "2");
+			for (Map<String, String> row : List.of(Map.of("Name", "b"), nullName, Map.of("Value", "1"))) {
+				sorted.addMessage(row);
+			}
+			String rows = sorted.getHtmlCode();
+			assertTrue(0 < rows.indexOf(">1</td>") && rows.indexOf(">1</td>") < rows.indexOf(">2</td>") && rows.indexOf(">2</td>") < rows.indexOf(">b</td>"), rows);
 
 			assertTrue(page.contains("<div class=\"messageTypeCounters\">1,1,2</div>"), page);
 			int summary = page.indexOf("Report contains 1 error message, 1 warning message and 2 other messages.");
