@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Static HTTP Utility methods.
@@ -93,7 +94,7 @@ public class HTTPUtil {
 		 * @return the HTTP Response Content Length (i.e. the response body size).
 		 */
 		public int getContentLength() {
-			return this.body.size();
+			return (this.body != null) ? this.body.size() : 0;
 		}
 
 		/**
@@ -114,11 +115,15 @@ public class HTTPUtil {
 		 *              supported.
 		 */
 		public String getContentAsString() throws UnsupportedEncodingException {
-			// The Content-Encoding header value is used as the charset name. Without that header
-			// the platform default charset is used. Only the first size() bytes are decoded,
-			// because the backing array is larger than the content.
-			return (this.contentEncoding != null) ? new String(this.body.getContent(), 0,
-					this.body.size(), this.contentEncoding) : new String(
+			// The charset parameter of the Content-Type header, e.g. "text/plain; charset=UTF-8", is
+			// used. Without it the platform default charset is used. Only the first size() bytes are
+			// decoded, because the backing array is larger than the content.
+			final int at = (this.contentType != null) ? this.contentType.toLowerCase()
+					.indexOf("charset=") : -1;
+			final String charset = (at >= 0) ? this.contentType.substring(at + 8)
+					.split(";")[0].trim().replace("\"", "") : null;
+			return (charset != null) ? new String(this.body.getContent(), 0,
+					this.body.size(), charset) : new String(
 							this.body.getContent(), 0, this.body.size());
 		}
 	}
@@ -241,7 +246,8 @@ public class HTTPUtil {
 			response.contentType = connection.getContentType();
 			response.contentEncoding = connection.getContentEncoding();
 			response.headers = connection.getHeaderFields();
-			response.body = readFromStreamAndClose(connection.getInputStream());
+			response.body = readFromStreamAndClose(connection.getInputStream(),
+					response.contentEncoding);
 		} catch (final IOException e) {
 			response.error = e;
 			boolean hasMessageFromServer = false;
@@ -250,7 +256,8 @@ public class HTTPUtil {
 				// Null when the server sent no error body or no connection was made.
 				final InputStream errorStream = connection.getErrorStream();
 				if (errorStream != null) {
-					response.body = readFromStreamAndClose(errorStream);
+					response.body = readFromStreamAndClose(errorStream,
+							connection.getContentEncoding());
 					hasMessageFromServer = true;
 				}
 			}
@@ -277,16 +284,19 @@ public class HTTPUtil {
 		return Logger.getLogger(HTTPUtil.class.getName());
 	}
 
-	private static Buffer readFromStreamAndClose(final InputStream inputStream)
-			throws IOException {
-		// Starts at 512 bytes and grows as needed. The stream is closed even if a read fails.
+	private static Buffer readFromStreamAndClose(final InputStream inputStream,
+			final String contentEncoding) throws IOException {
+		// Starts at 512 bytes and grows as needed. The stream is closed even if a read fails. A
+		// gzip body (Content-Encoding: gzip) is unpacked, so the buffer holds the content itself.
 		final Buffer buffer = new Buffer(512);
 		try {
+			final InputStream in = "gzip".equalsIgnoreCase(contentEncoding) ? new GZIPInputStream(
+					inputStream) : inputStream;
 			final byte[] readBuffer = new byte[512];
 			int r = 0;
 			// Loops until read returns -1. A read of 0 bytes just repeats the loop.
 			while (r >= 0) {
-				r = inputStream.read(readBuffer, 0, readBuffer.length);
+				r = in.read(readBuffer, 0, readBuffer.length);
 				if (r > 0) {
 					buffer.write(readBuffer, 0, r);
 				}
@@ -320,8 +330,6 @@ public class HTTPUtil {
 		// The check compares strings, so the same location written differently is downloaded
 		// again.
 		if (!uristr.equals(trustURI)) {
-			trustURI = uristr;
-
 			// Each new URL gets a new temp file. Older temp files stay on disk until the JVM
 			// exits.
 			trustStoreFile = File.createTempFile("trustStore", null);
@@ -331,6 +339,8 @@ public class HTTPUtil {
 
 			final String fspath = trustStoreFile.getAbsolutePath();
 			System.setProperty("javax.net.ssl.trustStore", fspath);
+			// Only a completed install counts, so a failed download is tried again.
+			trustURI = uristr;
 		}
 	}
 }

@@ -14,6 +14,7 @@ import java.net.URLConnection;
 import java.util.Enumeration;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -69,12 +70,13 @@ public class FileUtil {
 	public static Set<File> matchFiles(final File file) {
 		final Set<File> files = new TreeSet<File>();
 		final String name = file.getName();
-		// Only the name part may hold wildcards. The parent path is used as written. Only regular
-		// files match, and the TreeSet returns them sorted by path. A name without "*" is added
-		// whether or not the file exists.
+		// Only the name part may hold wildcards. The parent path is used as written; a bare name
+		// is looked up in the current folder. Only regular files match, and the TreeSet returns
+		// them sorted by path. A name without "*" is added whether or not the file exists.
 		if (name.contains("*")) {
 			final String regex = createRegex(name);
-			for (final File f : file.getParentFile().listFiles()) {
+			final File parent = file.getParentFile();
+			for (final File f : (parent != null ? parent : new File(".")).listFiles()) {
 				if (f.isFile() && f.getName().matches(regex)) {
 					files.add(f);
 				}
@@ -93,15 +95,22 @@ public class FileUtil {
 	 * @return the translated regex String
 	 */
 	public static String createRegex(final String wildCardString) {
-		// Only + [ ] ( ) and . are escaped. Other regex characters such as ? ^ $ { } | and \ keep
-		// their regex meaning. For example, "lib(1).*" becomes "lib\(1\)\..*".
+		// Every regex character but the (*) is escaped, the backslash first. For example,
+		// "lib(1).*" becomes "lib\(1\)\..*".
 		String regex = wildCardString;
+		regex = regex.replace("\\", "\\\\");
 		regex = regex.replace("+", "\\+");
 		regex = regex.replace("[", "\\[");
 		regex = regex.replace("]", "\\]");
 		regex = regex.replace("(", "\\(");
 		regex = regex.replace(")", "\\)");
 		regex = regex.replace(".", "\\.");
+		regex = regex.replace("?", "\\?");
+		regex = regex.replace("^", "\\^");
+		regex = regex.replace("$", "\\$");
+		regex = regex.replace("{", "\\{");
+		regex = regex.replace("}", "\\}");
+		regex = regex.replace("|", "\\|");
 
 		// This must come after the dot is escaped, otherwise the dot inserted here would be
 		// escaped too.
@@ -191,7 +200,7 @@ public class FileUtil {
 			// Missing parent folders are created first. An existing file is truncated and
 			// overwritten.
 			final File dir = file.getParentFile();
-			if (!dir.exists()) {
+			if (dir != null && !dir.exists()) {
 				if (!dir.mkdirs()) {
 					throw new java.io.IOException("Cannot create folder: "
 							+ dir.getAbsolutePath());
@@ -335,12 +344,15 @@ public class FileUtil {
 		try {
 			urlConnection = uri.openConnection();
 			inputStream = urlConnection.getInputStream();
+			// A gzip Content-Encoding names the compression, not the charset: the body is unpacked.
+			if ("gzip".equalsIgnoreCase(urlConnection.getContentEncoding()))
+				inputStream = new GZIPInputStream(inputStream);
 			new Pump(inputStream, buffer).pump();
-			// A Content-Encoding header from the connection overrides enc and is used as a charset
-			// name.
-			final String protEncoding = urlConnection.getContentEncoding();
-			if (protEncoding != null)
-				enc = protEncoding;
+			// A charset in the Content-Type header from the connection overrides enc.
+			final String type = urlConnection.getContentType();
+			final int at = (type != null) ? type.toLowerCase().indexOf("charset=") : -1;
+			if (at >= 0)
+				enc = type.substring(at + 8).split(";")[0].trim().replace("\"", "");
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -615,22 +627,22 @@ public class FileUtil {
 					.entries(); entries.hasMoreElements();) {
 				zipEntry = entries.nextElement();
 				if (zipEntry.isDirectory()) {
-					// Assume directories are stored parents first, children after.
+					// Missing parents are created too, so directories may come in any order.
 					final File dir = resolveZipEntry(new File(targetDirectoryName),
 							zipEntry.getName());
-					// mkdir does not create parents. A file entry also needs an earlier directory
-					// entry for its folder, or opening the output fails.
-					if (!dir.exists() && !dir.mkdir()) {
+					if (!dir.exists() && !dir.mkdirs()) {
 						throw new java.io.IOException("Cannot create directory: "
 								+ dir.toString());
 					}
 				} else {
-					// copyInputStream closes both streams, but only after a complete copy.
+					// File entries may come without a directory entry for their folder, so the
+					// parent is created here. copyInputStream closes both streams.
+					final File entryFile = resolveZipEntry(new File(targetDirectoryName),
+							zipEntry.getName());
+					entryFile.getParentFile().mkdirs();
 					copyInputStream(
 							zipFile.getInputStream(zipEntry),
-							new BufferedOutputStream(new FileOutputStream(
-									resolveZipEntry(new File(targetDirectoryName),
-											zipEntry.getName()))));
+							new BufferedOutputStream(new FileOutputStream(entryFile)));
 				}
 			}
 		} catch (final java.io.IOException e) {
@@ -680,13 +692,18 @@ public class FileUtil {
 		final byte[] buffer = new byte[1024];
 		int len;
 
-		while ((len = in.read(buffer)) >= 0) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) >= 0) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			// Both streams are closed, also when a read or write throws.
+			try {
+				in.close();
+			} finally {
+				out.close();
+			}
 		}
-		// Both streams are closed only after the loop completes. If a read or write throws,
-		// neither stream is closed here.
-		in.close();
-		out.close();
 	}
 
 	/**

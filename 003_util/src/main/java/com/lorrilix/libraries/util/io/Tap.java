@@ -36,7 +36,10 @@ public abstract class Tap {
      */
     public synchronized InputStream open() throws IOException {
         final PipedOutputStreamWithClosedFlag pipedOutputStream = new PipedOutputStreamWithClosedFlag();
-        pipedInputStream = new PipedInputStream(pipedOutputStream);
+        // The stream holds this tap, so the finalizer cannot close it while the caller still reads.
+        pipedInputStream = new PipedInputStream(pipedOutputStream) {
+            private final Tap tap = Tap.this;
+        };
         Thread thread = new Thread() {
             @Override
             public void run() {

@@ -37,8 +37,8 @@ public class Range implements Serializable {
         int end = offset + length; // this end is not a valid index
         int otherEnd = otherOffset + otherLength; // this end is not a valid index
 
-        // Touching ranges count as intersecting: (5,3) and (8,2) give true because 8 <= 8.
-        return otherEnd >= offset && otherOffset <= end;
+        // Touching ranges share no index: (5,3) and (8,2) give false.
+        return otherEnd > offset && otherOffset < end;
     }
 
     /**
@@ -51,8 +51,8 @@ public class Range implements Serializable {
     public boolean contains(int otherOffset) {
         int end = offset + length; // this end is not a valid index
 
-        // The end itself is accepted: (5,3) contains 8.
-        if (offset <= otherOffset && otherOffset <= end) {
+        // The end itself is not part: (5,3) contains 5, 6 and 7, not 8.
+        if (offset <= otherOffset && otherOffset < end) {
             return true;
         }
         return false;

@@ -685,7 +685,8 @@ public class Tokenizer {
             tokenBuffer.append(c);
         }
 
-        // Example: "12.5e2" builds v = 12, then 12.5 after the dot, then exponent 2 gives 1250.
+        // v follows the digits, but the value is read from the collected text at the end, so "0.3"
+        // gives the double nearest to 0.3 and "12.5e2" gives 1250.
         double v = c - '0';
         double decimal = 0.1;
 
@@ -695,7 +696,9 @@ public class Tokenizer {
         int exp = 0;
 
         c = nextChar();
-        while (isDigit(c) || c == '.' || isExp(c)) {
+        // An 'e' is taken only when a digit, or '-' and a digit, follows; "5em" is 5 and the word em.
+        while (isDigit(c) || c == '.'
+                || (isExp(c) && (isDigit(getChar(1)) || (getChar(1) == '-' && isDigit(getChar(2)))))) {
             tokenBuffer.append(c);
             char following = getChar(1);
 
@@ -730,8 +733,7 @@ public class Tokenizer {
                         break;
                 }
             } else if (isExp(c)) {
-                // The exponent is parsed only when a digit or '-' follows the 'e'; either way the
-                // number ends here.
+                // The loop takes the 'e' only before an exponent; the number ends with it.
                 if (following == '-' || isDigit(following)) {
                     exp = parseExponent();
                 }
@@ -744,10 +746,7 @@ public class Tokenizer {
             c = nextChar();
         }
 
-        number = neg ? -v : v;
-        if (exp != 0) {
-            number *= Math.pow(10.0, exp);
-        }
+        number = Double.parseDouble(tokenBuffer.toString());
     }
 
     private int parseExponent() throws IOException, TokenizerException {

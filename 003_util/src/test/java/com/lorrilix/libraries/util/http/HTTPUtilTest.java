@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,6 +31,23 @@ class HTTPUtilTest {
 					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.createContext("/gz", exchange -> {
+			ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+				gz.write("gr\u00fc\u00df".getBytes(StandardCharsets.ISO_8859_1));
+			}
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=ISO-8859-1");
+			exchange.sendResponseHeaders(200, zipped.size());
+			exchange.getResponseBody().write(zipped.toByteArray());
+			exchange.close();
+		});
+		AtomicInteger storeCalls = new AtomicInteger();
+		server.createContext("/flaky", exchange -> {
+			exchange.sendResponseHeaders(storeCalls.getAndIncrement() == 0 ? 500 : 200, 2);
+			exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
 			exchange.close();
 		});
 		server.start();
@@ -49,6 +69,13 @@ class HTTPUtilTest {
 
 			HTTPUtil.installTrustStore(new URL(base + "/store"));
 			assertEquals("GET:null:", Files.readString(Path.of(System.getProperty("javax.net.ssl.trustStore"))));
+			// A failed download does not count as installed, so the same URL is tried again.
+			assertThrows(IOException.class, () -> HTTPUtil.installTrustStore(new URL(base + "/flaky")));
+			HTTPUtil.installTrustStore(new URL(base + "/flaky"));
+			assertEquals("ok", Files.readString(Path.of(System.getProperty("javax.net.ssl.trustStore"))));
+
+			// A compressed body is unpacked and decoded in the charset of its Content-Type.
+			assertEquals("gr\u00fc\u00df", HTTPUtil.get(base + "/gz").getContentAsString());
 		} finally {
 			server.stop(0);
 			if (trustStore == null) {

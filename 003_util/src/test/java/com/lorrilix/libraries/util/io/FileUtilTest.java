@@ -43,6 +43,16 @@ class FileUtilTest {
 		FileUtil.copyDirectory(copy, sub);
 		assertEquals(tree(sub), tree(copy));
 
+		// A bare name lives in the current folder.
+		File bare = new File("u36-" + System.nanoTime() + ".txt");
+		try {
+			FileUtil.createFile(bare, "bare");
+			Set<File> found = FileUtil.matchFiles(new File(bare.getName().replace(".txt", "*")));
+			assertEquals(bare.getCanonicalFile(), found.iterator().next().getCanonicalFile());
+		} finally {
+			bare.delete();
+		}
+
 		FileUtil.delete(sub);
 		assertFalse(sub.exists());
 		assertThrows(java.io.IOException.class, () -> FileUtil.delete(sub));
@@ -73,6 +83,17 @@ class FileUtilTest {
 		File unzipped = new File(dir, "u");
 		FileUtil.unzip(unzipped, zip);
 		assertEquals(expected, tree(unzipped));
+
+		// Archives without folder entries, or with a nested folder before its parent, unzip too.
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("e/f/"));
+			out.putNextEntry(new ZipEntry("d/b.txt"));
+			out.write('B');
+		}
+		File bare = new File(dir, "bare");
+		FileUtil.unzip(bare, zip);
+		assertEquals(Map.of("d/b.txt", "B"), tree(bare));
+		assertTrue(new File(bare, "e/f").isDirectory());
 	}
 
 	@Test

@@ -39,6 +39,20 @@ class StreamsTest {
 			assertEquals(text, new String(in.readAllBytes(), UTF_8));
 		}
 		assertNull(tap.getWriteError());
+
+		// A tap that writes nothing may be collected once its writer is done; the caller's stream
+		// must still end normally.
+		InputStream kept = new Tap() {
+			@Override
+			public void write(OutputStream os) {
+			}
+		}.open();
+		for (int i = 0; i < 30; i++) {
+			System.gc();
+			System.runFinalization();
+			Thread.sleep(20);
+		}
+		assertEquals(-1, kept.read());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lorrilix.libraries.util.tokenizer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -45,6 +46,12 @@ class TokenizerTest {
 
 		TokenizerException ex = assertThrows(TokenizerException.class, () -> tokenizer("x\n1.2.3", false).nextNumberToken());
 		assertEquals(new Position(5, 2), ex.getPosition());
+
+		// A fraction gives the nearest double; a range ends before offset + length.
+		assertEquals(0.3, tokenizer("0.3", false).nextNumberToken());
+		Range range = new Range(5, 3);
+		assertTrue(range.contains(7) && range.intersects(7, 2) && range.intersects(3, 3));
+		assertFalse(range.contains(8) || range.intersects(8, 2) || range.intersects(3, 2));
 	}
 
 	@Test
