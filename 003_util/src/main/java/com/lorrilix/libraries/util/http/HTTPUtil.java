@@ -100,21 +100,24 @@ public class HTTPUtil {
 		/**
 		 * Return the HTTP Response Body stream.
 		 *
-		 * @return the HTTP Response Body stream.
+		 * @return the HTTP Response Body stream, or <code>null</code> if there is no body.
 		 */
 		public InputStream getContent() {
-			return this.body.getInputStream();
+			return (this.body != null) ? this.body.getInputStream() : null;
 		}
 
 		/**
 		 * Return the HTTP Response Body as a String.
 		 *
-		 * @return the HTTP Response Body as a String.
+		 * @return the HTTP Response Body as a String, or <code>null</code> if there is no body.
 		 * @exception UnsupportedEncodingException
-		 *              if the HTTP response <code>Content-Encoding</code> is not
+		 *              if the charset of the HTTP response <code>Content-Type</code> is not
 		 *              supported.
 		 */
 		public String getContentAsString() throws UnsupportedEncodingException {
+			if (this.body == null) {
+				return null;
+			}
 			// The charset parameter of the Content-Type header, e.g. "text/plain; charset=UTF-8", is
 			// used. Without it the platform default charset is used. Only the first size() bytes are
 			// decoded, because the backing array is larger than the content.
