@@ -236,10 +236,10 @@ public class HtmlReportFormatter extends Formatter {
             HtmlWriterTable tableDefinition = tables.get(targetLogger).get(title);
 
             // compute if we have warnings or errors.
-            String logLevelStr = LoggerUtility.getLevelName(rec.getLevel()).toLowerCase();
+            String logLevelStr = String.valueOf(LoggerUtility.getLevelName(rec.getLevel())).toLowerCase();
             // The level name is compared in lower case. "error" and "warning" are counted
-            // separately and every other name goes to other. Counts cover all loggers and only
-            // messages that reached a table.
+            // separately and every other name, or a level without one, goes to other. Counts cover
+            // all loggers and only messages that reached a table.
             if (logLevelStr.equals("error")) {
                 errors++;
             } else if (logLevelStr.equals("warning")) {
@@ -266,10 +266,10 @@ public class HtmlReportFormatter extends Formatter {
             HtmlWriterTable tableDefinition = tables.get(targetLogger).get(title);
 
             // compute if we have warnings or errors.
-            String logLevelStr = LoggerUtility.getLevelName(rec.getLevel()).toLowerCase();
+            String logLevelStr = String.valueOf(LoggerUtility.getLevelName(rec.getLevel())).toLowerCase();
             // The level name is compared in lower case. "error" and "warning" are counted
-            // separately and every other name goes to other. Counts cover all loggers and only
-            // messages that reached a table.
+            // separately and every other name, or a level without one, goes to other. Counts cover
+            // all loggers and only messages that reached a table.
             if (logLevelStr.equals("error")) {
                 errors++;
             } else if (logLevelStr.equals("warning")) {

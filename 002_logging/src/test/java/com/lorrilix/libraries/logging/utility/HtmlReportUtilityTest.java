@@ -120,6 +120,7 @@ class HtmlReportUtilityTest {
 			logger.severe(HtmlReportJenkinsMessage.create("Checks", "broken <x>", "a.txt", "cat1", 3));
 			logger.warning(HtmlReportJenkinsMessage.create("Checks", "odd", "b.txt", "cat2", -1));
 			logger.info(HtmlReportJenkinsMessage.create("default table row"));
+			logger.log(Level.parse("850"), HtmlReportJenkinsMessage.create("custom level row"));
 			logger.info(HtmlReportJenkinsMessage.create("Missing", "dropped row", "", "", 1));
 			logger.info(HtmlReportCustomTable.createCustomTable("Custom", true, List.of(
 					HtmlWriterColumnDefinition.create("Name"), HtmlWriterColumnDefinition.create("Value").addHasFilter(true))));
@@ -141,6 +142,7 @@ class HtmlReportUtilityTest {
 			assertTrue(page.contains("<td class=\"varColDescription\">odd</td><td class=\"varColFilename\">b.txt</td>"
 					+ "<td class=\"varColCategory\">cat2</td><td class=\"varColLine\"></td></tr>"), page);
 			assertTrue(page.contains("<td class=\"varColDescription\">default table row</td>"), page);
+			assertTrue(page.contains("<td class=\"varColDescription\">custom level row</td>"), page);
 			assertTrue(page.contains("<td class=\"varColName\">n1</td><td class=\"varColValue\">v1</td></tr>"), page);
 			assertTrue(page.contains("new Option('v1','v1');"), page);
 			assertTrue(page.contains("<h2 align=\"left\">Notes</h2>\n<div class=\"textsection\">\n<p>raw <b>html</b></p>\n</div>"), page);
@@ -159,8 +161,8 @@ class HtmlReportUtilityTest {
 			String rows = sorted.getHtmlCode();
 			assertTrue(0 < rows.indexOf(">1</td>") && rows.indexOf(">1</td>") < rows.indexOf(">2</td>") && rows.indexOf(">2</td>") < rows.indexOf(">b</td>"), rows);
 
-			assertTrue(page.contains("<div class=\"messageTypeCounters\">1,1,2</div>"), page);
-			int summary = page.indexOf("Report contains 1 error message, 1 warning message and 2 other messages.");
+			assertTrue(page.contains("<div class=\"messageTypeCounters\">1,1,3</div>"), page);
+			int summary = page.indexOf("Report contains 1 error message, 1 warning message and 3 other messages.");
 			assertTrue(summary > 0 && summary < page.indexOf("Report Messages</h2>"), page);
 			assertTrue(page.indexOf("Report Messages</h2>") < page.indexOf("Checks</h2>"), page);
 			String sideNav = page.substring(page.indexOf("<div id=\"sections_sidenav\" class=\"sidenav\">"));
