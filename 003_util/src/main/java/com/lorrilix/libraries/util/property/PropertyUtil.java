@@ -29,19 +29,19 @@ public class PropertyUtil
         return getPropertyName(clazz) + "s";
     }
 
-    private static String captialize(String name)
+    private static String capitalize(String name)
     {
         return Character.toUpperCase(name.charAt(0)) + name.substring(1);
     }
 
     public static String getGetterName(String name)
     {
-        return "get" + captialize(name);
+        return "get" + capitalize(name);
     }
 
     public static String getSetterName(String name)
     {
-        return "set" + captialize(name);
+        return "set" + capitalize(name);
     }
 
     public static Object getProperty(Object target, PropertyDescriptor propertyDescriptor)
