@@ -56,9 +56,7 @@ public class PropertyUtil
         String methodName = getGetterName(name);
         // Only public getters prefixed "get" are found, not "is" getters.
         Method method = target.getClass().getMethod(methodName, (Class<?>[])null);
-        Object result = method.invoke(target, (Object[])null);
-
-        return result;
+        return method.invoke(target, (Object[])null);
     }
 
     public static Object setProperty(Object target, String name, Object value, Class<?> valueType)
@@ -68,9 +66,7 @@ public class PropertyUtil
         // The parameter type must match exactly, with no widening or boxing. The setter's return
         // value is passed back, which is null for void.
         Method method = target.getClass().getMethod(methodName, valueType);
-        Object result = method.invoke(target, value);
-
-        return result;
+        return method.invoke(target, value);
     }
 
     public static List<Property> getPropertyPath(String path)
@@ -94,8 +90,7 @@ public class PropertyUtil
                 propertyIndex = Integer.parseInt(indexToken);
             }
 
-            Property property = new Property(propertyName, propertyIndex);
-            properties.add(property);
+            properties.add(new Property(propertyName, propertyIndex));
         }
 
         return properties;
