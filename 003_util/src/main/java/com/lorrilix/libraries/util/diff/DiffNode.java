@@ -153,20 +153,20 @@ public class DiffNode implements Named, Iterable<DiffNode> {
 		// holds the part's list index (index1, or index2 when the element is only in list 2).
 		for (Property part : PropertyUtil.getPropertyPath(property.getName())) {
 			
-			List<DiffNode> childrenOfCurrent = new ArrayList<DiffNode>();
+			List<DiffNode> matchingChildren = new ArrayList<DiffNode>();
 			for (DiffNode child : current.children) {
 				int listIndex = child.valuePair.getIndex1() >= 0 ? child.valuePair.getIndex1() : child.valuePair.getIndex2();
 				if (part.getName().equals(child.getName()) && (!part.hasIndex() || part.getIndex() == listIndex)) {
-					childrenOfCurrent.add(child);
+					matchingChildren.add(child);
 				}
 			}
 			// A part without an index takes the first child of that name. An empty path returns
 			// this node.
 			// No such child means no node exists for the property.
-			if (childrenOfCurrent.isEmpty()) {
+			if (matchingChildren.isEmpty()) {
 				return null;
 			}
-			current = childrenOfCurrent.get(0);
+			current = matchingChildren.get(0);
 		}
 		return current;
 	}
