@@ -204,7 +204,7 @@ public class HTMLUtil
      */
     public Buffer readResource(final InputStream pStream) throws IOException
     {
-      Buffer buffer = new Buffer(1024);
+      Buffer buffer = new Buffer(Buffer.DEFAULT_SIZE);
 
       new Pump(pStream, buffer, 512).pump();
       return buffer;
