@@ -277,7 +277,7 @@ public class OutputPanel extends JComponent {
 					// Lines are split on the raw 0x0A byte before decoding. In UTF-8 that byte
 					// never occurs inside a multi-byte character. Bytes after the last newline
 					// stay buffered, and flush or close does not emit them.
-					boolean eol = ((char) (b & 0xff)) == '\n';
+					boolean eol = (b & 0xff) == '\n';
 					if (eol) {
 						byteBuffer.limit(byteBuffer.position());
 						byteBuffer.rewind();
