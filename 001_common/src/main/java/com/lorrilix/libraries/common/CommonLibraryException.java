@@ -8,8 +8,8 @@ public class CommonLibraryException extends RuntimeException {
 
     private static final long serialVersionUID = 5918478727243459263L;
 
-    public CommonLibraryException(final String string) {
-        super(string);
+    public CommonLibraryException(final String message) {
+        super(message);
     }
 
     public CommonLibraryException(final Throwable e) {
