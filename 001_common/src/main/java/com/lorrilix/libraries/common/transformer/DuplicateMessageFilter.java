@@ -15,8 +15,7 @@ public class DuplicateMessageFilter implements Filter {
 		String message = record.getMessage();
 		// Only the first record with a given raw message text passes. Seen texts are never
 		// removed.
-		boolean isNew = messages.add(message);
-		return isNew;
+		return messages.add(message);
 	}
  
 }
