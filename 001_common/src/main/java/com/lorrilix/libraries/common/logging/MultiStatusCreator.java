@@ -27,8 +27,7 @@ public class MultiStatusCreator {
 		}
 		// The parent carries the localized message and the throwable itself alongside the per-line
 		// children.
-		MultiStatus result = new MultiStatus(pluginId, IStatus.ERROR, children.toArray(new Status[]{}),
+		return new MultiStatus(pluginId, IStatus.ERROR, children.toArray(new Status[]{}),
 				t.getLocalizedMessage(), t);
-		return result;
 	}
 }
