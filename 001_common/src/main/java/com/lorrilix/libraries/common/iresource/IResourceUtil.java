@@ -317,13 +317,13 @@ public class IResourceUtil {
 	 * @return the parent folder of the resource, or "" (the project's root) if it has none
 	 */
 	public String resolvePath(String resourceName) {
-		Path x = Paths.get(resourceName);
+		Path path = Paths.get(resourceName);
 		String result;
 		// For example, "templates/x/a.txt" gives "templates/x".
-		if (x.getNameCount() <= 1) {
+		if (path.getNameCount() <= 1) {
 			result = "";
 		} else {
-			result = x.getParent().toString();
+			result = path.getParent().toString();
 		}
 		return result;
 	}
