@@ -132,8 +132,7 @@ public class IResourceUtil {
 	 *            contain all files and sub-folder from the sourcePath parameter.
 	 */
 	public void copyDirectoryToIFolder(String sourcePath, String targetFolder) {
-		Path source = Paths.get(sourcePath);
-		copyDirectoryToIFolder(source, targetFolder);
+		copyDirectoryToIFolder(Paths.get(sourcePath), targetFolder);
 	}
 
 	/**
@@ -581,8 +580,7 @@ public class IResourceUtil {
 	}
 
 	protected IFile toIFile(Path osPath) {
-		IPath ipath = toIPath(osPath);
-		return project.getFile(ipath);
+		return project.getFile(toIPath(osPath));
 	}
 
 	protected IPath toIPath(Path osPath) {
