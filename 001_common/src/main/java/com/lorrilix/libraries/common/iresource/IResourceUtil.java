@@ -132,8 +132,7 @@ public class IResourceUtil {
 	 *            contain all files and sub-folder from the sourcePath parameter.
 	 */
 	public void copyDirectoryToIFolder(String sourcePath, String targetFolder) {
-		Path source = Paths.get(sourcePath);
-		copyDirectoryToIFolder(source, targetFolder);
+		copyDirectoryToIFolder(Paths.get(sourcePath), targetFolder);
 	}
 
 	/**
@@ -317,13 +316,13 @@ public class IResourceUtil {
 	 * @return the parent folder of the resource, or "" (the project's root) if it has none
 	 */
 	public String resolvePath(String resourceName) {
-		Path x = Paths.get(resourceName);
+		Path path = Paths.get(resourceName);
 		String result;
 		// For example, "templates/x/a.txt" gives "templates/x".
-		if (x.getNameCount() <= 1) {
+		if (path.getNameCount() <= 1) {
 			result = "";
 		} else {
-			result = x.getParent().toString();
+			result = path.getParent().toString();
 		}
 		return result;
 	}
@@ -581,8 +580,7 @@ public class IResourceUtil {
 	}
 
 	protected IFile toIFile(Path osPath) {
-		IPath ipath = toIPath(osPath);
-		return project.getFile(ipath);
+		return project.getFile(toIPath(osPath));
 	}
 
 	protected IPath toIPath(Path osPath) {
