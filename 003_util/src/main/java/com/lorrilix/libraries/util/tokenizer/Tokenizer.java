@@ -27,7 +27,7 @@ public class Tokenizer {
      * When true, the next nextToken call returns lastTokenType again; only one token can be pushed
      * back.
      */
-    private boolean pushedPack = false;
+    private boolean pushedBack = false;
 
     /** Last returned token. */
     private TokenType lastTokenType = null;
@@ -176,10 +176,10 @@ public class Tokenizer {
     public void pushBack() {
         // A second call before the next nextToken throws. Before the first nextToken the
         // pushed-back type is null.
-        if (pushedPack) {
+        if (pushedBack) {
             throw new IllegalStateException("Token is already pushed back.");
         }
-        pushedPack = true;
+        pushedBack = true;
     }
 
     /**
@@ -271,8 +271,8 @@ public class Tokenizer {
     public TokenType nextToken() throws IOException, TokenizerException {
         // A pushed-back token is returned before the reset below, so stringValue, numberValue and
         // the other values still describe it.
-        if (pushedPack) {
-            pushedPack = false;
+        if (pushedBack) {
+            pushedBack = false;
             return lastTokenType;
         }
 
