@@ -286,7 +286,7 @@ public class BeanReflectionUtil {
 		propertyName = propertyName.substring(0, 1).toLowerCase() + propertyName.substring(1);
 		Result result = toResult(obj, propertyName);
 		// now, on best's effort take the field
-		Field field = resolveFiledByName(obj.getClass(), propertyName);
+		Field field = resolveFieldByName(obj.getClass(), propertyName);
 		result.setField(field);
 		return result;
 	}
@@ -356,7 +356,7 @@ public class BeanReflectionUtil {
 	/**
 	 * Returns null when no such field is declared; a SecurityException is rethrown wrapped.
 	 */
-	private Field resolveFiledByName(Class<?> clazz, String name) {
+	private Field resolveFieldByName(Class<?> clazz, String name) {
 		Field result = null;
 		try {
 			result = clazz.getDeclaredField(name);
