@@ -182,9 +182,9 @@ public class BeanReflectionUtil {
 		 */
 		@Override
 		public int compareTo(Result that) {
-			final int AFTER = -1;
+			final int BEFORE = -1;
 			final int EQUAL = 0;
-			final int BEFORE = 1;
+			final int AFTER = 1;
 
 			if (this == that) {
 				return EQUAL;
@@ -204,9 +204,9 @@ public class BeanReflectionUtil {
 				RESULT = valueThis.toString().compareTo(valueThat.toString());
 
 			} else if (valueThis != null && valueThat == null) {
-				RESULT = BEFORE;
-			} else if (valueThis == null && valueThat != null) {
 				RESULT = AFTER;
+			} else if (valueThis == null && valueThat != null) {
+				RESULT = BEFORE;
 			}
 
 			if (RESULT != EQUAL) {
