@@ -274,9 +274,7 @@ public class BeanReflectionUtil {
 	 * Never returns null; a missing getter or setter throws ReflectionUtilException.
 	 */
 	public Result resolveByName(Object obj, String propertyName) {
-		Result result = null;
-		result = toResult(obj, propertyName);
-		return result;
+		return toResult(obj, propertyName);
 	}
 
 	private Result toResult(Object obj, Method method) {
