@@ -310,9 +310,7 @@ public class ReflectionUtil {
 	}
 	
 	public static Method resolveIsMethod(String fieldName, Class<?> clazz) {
-		Method method = resolveMethodByPrefix(PREFIX_IS, fieldName, clazz);
-		
-		return method;
+		return resolveMethodByPrefix(PREFIX_IS, fieldName, clazz);
 	}
 	
 	public static Method resolveGetMethodAsBeanConvention(String fieldName, Class<?> clazz) {
@@ -383,13 +381,11 @@ public class ReflectionUtil {
 	protected static Method resolveGetMethodBeanConvention(Field field, Class<?> clazz) {
 		String fieldName = field.getName();
 		String prefix = isFieldOfExpectedType(field, boolean.class) ? PREFIX_IS : PREFIX_GET;
-		final Method method = resolveMethodByPrefix(prefix, fieldName, clazz);
-		return method;
+		return resolveMethodByPrefix(prefix, fieldName, clazz);
 	}
 	
 	public static Method resolveSetMethod(String fieldName, Class<?> clazz) {
-		Method method = resolveMethodByPrefix(PREFIX_SET, fieldName, clazz);
-		return method;
+		return resolveMethodByPrefix(PREFIX_SET, fieldName, clazz);
 	}
 	
 	/**
