@@ -652,9 +652,9 @@ public class ReflectionUtil {
 		boolean result = false;
 		
 		if(value != null) {
-			Class<? extends Object> clazz1 = primitiveClassToObjectClass(value.getClass());
-			Class<?> clazz2 = primitiveClassToObjectClass(clazz);
-			result = clazz2.isAssignableFrom(clazz1);
+			Class<? extends Object> valueClazz = primitiveClassToObjectClass(value.getClass());
+			Class<?> expectedClazz = primitiveClassToObjectClass(clazz);
+			result = expectedClazz.isAssignableFrom(valueClazz);
 		}
 		
 		return result;
