@@ -201,8 +201,7 @@ public class ReflectionConstructorUtil {
 
 	private Constructor<?> __resolveConstructor(final Class<?> myClass, final Class<?>... args) {
 		Key key = toKey(myClass, args);
-		Constructor<?> c = resolveConstructor(myClass, key, args);
-		return c;
+		return resolveConstructor(myClass, key, args);
 	}
 
 	private Set<Constructor<?>> iterateArgs(final Class<?> myClass, int i, final Class<?>... args) {
@@ -288,8 +287,7 @@ public class ReflectionConstructorUtil {
 	}
 
 	private Key toKey(final Class<?> commandClass, final Class<?>... args) {
-		Key key = new Key(commandClass, args);
-		return key;
+		return new Key(commandClass, args);
 	}
 
 	/* ***************************************************************
@@ -299,13 +297,11 @@ public class ReflectionConstructorUtil {
 	private void logInfo(final String message, final Object... args) {
 		// message is a MessageFormat pattern, so single quotes and braces in it are special even
 		// without args.
-		final String xMessage = MessageFormat.format(message, args);
-		logger.info(xMessage);
+		logger.info(MessageFormat.format(message, args));
 	}
 
 	private void logWarning(final String message, final Object... args) {
-		final String xMessage = MessageFormat.format(message, args);
-		logger.log(Level.WARNING, xMessage);
+		logger.log(Level.WARNING, MessageFormat.format(message, args));
 	}
 
 	/* ***************************************************************
