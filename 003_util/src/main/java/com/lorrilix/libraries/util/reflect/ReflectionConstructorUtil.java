@@ -103,7 +103,7 @@ public class ReflectionConstructorUtil {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T> T _instanceByConstructor(final Class<T> clazzz, final Constructor<?> constructor, final Object... args)
+	private <T> T _instanceByConstructor(final Class<T> expectedClazz, final Constructor<?> constructor, final Object... args)
 			throws IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException {
 		T instance = null;
 		Object obj = null;
@@ -136,9 +136,9 @@ public class ReflectionConstructorUtil {
 			obj = constructor.newInstance(argList.toArray());
 		}
 		if (obj == null) {
-			logWarning("Could not instantiate: " + clazzz.getName());
+			logWarning("Could not instantiate: " + expectedClazz.getName());
 		} //
-		else if (obj.getClass().isAssignableFrom(clazzz) || clazzz.isAssignableFrom(obj.getClass())) {
+		else if (obj.getClass().isAssignableFrom(expectedClazz) || expectedClazz.isAssignableFrom(obj.getClass())) {
 			instance = (T) obj;
 		}
 		return instance;
