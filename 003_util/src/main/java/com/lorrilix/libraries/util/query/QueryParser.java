@@ -235,8 +235,7 @@ public class QueryParser {
                         final Term right = valStack.pop();
                         final Term left = valStack.pop();
 
-                        final Term eval = binaryOpTerm(op, left, right);
-                        valStack.push(eval);
+                        valStack.push(binaryOpTerm(op, left, right));
 
                     }
                     else {
