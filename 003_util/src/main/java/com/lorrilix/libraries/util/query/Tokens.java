@@ -51,16 +51,16 @@ class Tokens extends ArrayList<String> {
      */
     public int getClosingBracket(int i) throws QueryException {
         int j = i;
-        int bral = 0;
+        int depth = 0;
         for (; j < size(); j++) {
             if (isOpeningBracket(j)) {
-                bral++;
+                depth++;
             }
             else if (isClosingBracket(j)) {
-                if (--bral == 0) break;
+                if (--depth == 0) break;
             }
         }
-        if (bral != 0) {
+        if (depth != 0) {
             throw QueryException.mismatchingOpeningAndClosingBrackets();
         }
         return j;
