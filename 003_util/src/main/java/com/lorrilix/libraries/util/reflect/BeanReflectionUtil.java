@@ -182,9 +182,9 @@ public class BeanReflectionUtil {
 		 */
 		@Override
 		public int compareTo(Result that) {
-			final int AFTER = -1;
+			final int BEFORE = -1;
 			final int EQUAL = 0;
-			final int BEFORE = 1;
+			final int AFTER = 1;
 
 			if (this == that) {
 				return EQUAL;
@@ -204,9 +204,9 @@ public class BeanReflectionUtil {
 				RESULT = valueThis.toString().compareTo(valueThat.toString());
 
 			} else if (valueThis != null && valueThat == null) {
-				RESULT = BEFORE;
-			} else if (valueThis == null && valueThat != null) {
 				RESULT = AFTER;
+			} else if (valueThis == null && valueThat != null) {
+				RESULT = BEFORE;
 			}
 
 			if (RESULT != EQUAL) {
@@ -274,9 +274,7 @@ public class BeanReflectionUtil {
 	 * Never returns null; a missing getter or setter throws ReflectionUtilException.
 	 */
 	public Result resolveByName(Object obj, String propertyName) {
-		Result result = null;
-		result = toResult(obj, propertyName);
-		return result;
+		return toResult(obj, propertyName);
 	}
 
 	private Result toResult(Object obj, Method method) {
@@ -286,7 +284,7 @@ public class BeanReflectionUtil {
 		propertyName = propertyName.substring(0, 1).toLowerCase() + propertyName.substring(1);
 		Result result = toResult(obj, propertyName);
 		// now, on best's effort take the field
-		Field field = resolveFiledByName(obj.getClass(), propertyName);
+		Field field = resolveFieldByName(obj.getClass(), propertyName);
 		result.setField(field);
 		return result;
 	}
@@ -356,7 +354,7 @@ public class BeanReflectionUtil {
 	/**
 	 * Returns null when no such field is declared; a SecurityException is rethrown wrapped.
 	 */
-	private Field resolveFiledByName(Class<?> clazz, String name) {
+	private Field resolveFieldByName(Class<?> clazz, String name) {
 		Field result = null;
 		try {
 			result = clazz.getDeclaredField(name);

@@ -103,7 +103,7 @@ public class ReflectionConstructorUtil {
 	}
 
 	@SuppressWarnings("unchecked")
-	private <T> T _instanceByConstructor(final Class<T> clazzz, final Constructor<?> constructor, final Object... args)
+	private <T> T _instanceByConstructor(final Class<T> expectedClazz, final Constructor<?> constructor, final Object... args)
 			throws IllegalArgumentException, InstantiationException, IllegalAccessException, InvocationTargetException {
 		T instance = null;
 		Object obj = null;
@@ -136,9 +136,9 @@ public class ReflectionConstructorUtil {
 			obj = constructor.newInstance(argList.toArray());
 		}
 		if (obj == null) {
-			logWarning("Could not instantiate: " + clazzz.getName());
+			logWarning("Could not instantiate: " + expectedClazz.getName());
 		} //
-		else if (obj.getClass().isAssignableFrom(clazzz) || clazzz.isAssignableFrom(obj.getClass())) {
+		else if (obj.getClass().isAssignableFrom(expectedClazz) || expectedClazz.isAssignableFrom(obj.getClass())) {
 			instance = (T) obj;
 		}
 		return instance;
@@ -201,8 +201,7 @@ public class ReflectionConstructorUtil {
 
 	private Constructor<?> __resolveConstructor(final Class<?> myClass, final Class<?>... args) {
 		Key key = toKey(myClass, args);
-		Constructor<?> c = resolveConstructor(myClass, key, args);
-		return c;
+		return resolveConstructor(myClass, key, args);
 	}
 
 	private Set<Constructor<?>> iterateArgs(final Class<?> myClass, int i, final Class<?>... args) {
@@ -288,8 +287,7 @@ public class ReflectionConstructorUtil {
 	}
 
 	private Key toKey(final Class<?> commandClass, final Class<?>... args) {
-		Key key = new Key(commandClass, args);
-		return key;
+		return new Key(commandClass, args);
 	}
 
 	/* ***************************************************************
@@ -299,13 +297,11 @@ public class ReflectionConstructorUtil {
 	private void logInfo(final String message, final Object... args) {
 		// message is a MessageFormat pattern, so single quotes and braces in it are special even
 		// without args.
-		final String xMessage = MessageFormat.format(message, args);
-		logger.info(xMessage);
+		logger.info(MessageFormat.format(message, args));
 	}
 
 	private void logWarning(final String message, final Object... args) {
-		final String xMessage = MessageFormat.format(message, args);
-		logger.log(Level.WARNING, xMessage);
+		logger.log(Level.WARNING, MessageFormat.format(message, args));
 	}
 
 	/* ***************************************************************
