@@ -39,9 +39,9 @@ public class ArgsReader {
 	 * Must be rebuilt together with pattern whenever the delimiter changes, as
 	 * setPropertyDelimiter does.
 	 */
-	private String PROP_DELIM_REGEX = PROP_DELIM_REGEX_PRE + propertyDelimiter;
+	private String propDelimRegex = PROP_DELIM_REGEX_PRE + propertyDelimiter;
 		
-	private Pattern pattern = Pattern.compile(PROP_DELIM_REGEX);;
+	private Pattern pattern = Pattern.compile(propDelimRegex);;
 	
 	/**
 	 * Default switch prefix is &quot;-&quot;.
@@ -89,8 +89,8 @@ public class ArgsReader {
 	 */
 	public void setPropertyDelimiter(String propertyDelimiter) {
 		this.propertyDelimiter = propertyDelimiter;
-		PROP_DELIM_REGEX = PROP_DELIM_REGEX_PRE + propertyDelimiter;
-		pattern = Pattern.compile(PROP_DELIM_REGEX);
+		propDelimRegex = PROP_DELIM_REGEX_PRE + propertyDelimiter;
+		pattern = Pattern.compile(propDelimRegex);
 	}
 
 	/**
@@ -208,10 +208,10 @@ public class ArgsReader {
         Matcher matcher = pattern.matcher(arg);
         String[] result = new String[2];
         if (matcher.find()) {
-            int x = matcher.start();
-            int y = matcher.end();
-            result[0] = arg.substring((propertyPrefix.length()), (x+1));
-            result[1] = arg.substring(y);
+            int matchStart = matcher.start();
+            int matchEnd = matcher.end();
+            result[0] = arg.substring((propertyPrefix.length()), (matchStart+1));
+            result[1] = arg.substring(matchEnd);
         }
         return result;
     }
