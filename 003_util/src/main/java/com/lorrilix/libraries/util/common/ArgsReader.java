@@ -41,7 +41,7 @@ public class ArgsReader {
 	 */
 	private String propDelimRegex = PROP_DELIM_REGEX_PRE + propertyDelimiter;
 		
-	private Pattern pattern = Pattern.compile(propDelimRegex);;
+	private Pattern pattern = Pattern.compile(propDelimRegex);
 	
 	/**
 	 * Default switch prefix is &quot;-&quot;.

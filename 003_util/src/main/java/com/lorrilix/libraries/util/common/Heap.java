@@ -58,7 +58,7 @@ public class Heap<T> implements Serializable {
 	public Heap(Comparator<T> comparator, int capacity) {
 		this.comparator = comparator;
 		// A capacity of zero is allowed; checkCapacity grows it to one on the first add.
-		this.tree = (T[]) new Object[capacity];;
+		this.tree = (T[]) new Object[capacity];
 	}
 	
 	public boolean isEmpty() {
