@@ -227,10 +227,9 @@ public class Heap<T> implements Serializable {
 	 * until the heap property holds again. Root gets returned.
 	 * @return root value
 	 */
-	@SuppressWarnings("unchecked")
 	public T removeTop() {
 		// Call only on a non-empty heap.
-		T root = (T)this.tree[0];
+		T root = this.tree[0];
 		int i, j;
 		
 		i = j = 0;
