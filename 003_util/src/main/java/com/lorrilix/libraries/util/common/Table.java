@@ -89,8 +89,7 @@ public class Table implements Serializable {
 
 		@Override
 		public int hashCode() {
-			int result = index;
-			return result;
+			return index;
 		}
 
 		@Override
