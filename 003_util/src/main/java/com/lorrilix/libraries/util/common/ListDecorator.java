@@ -152,7 +152,7 @@ public class ListDecorator<E> implements List<E> {
     
     @Override
     public boolean addAll (Collection<? extends E> c) {
-        return getDecoratedList("addAll",(Object)c).addAll(c);        
+        return getDecoratedList("addAll",c).addAll(c);        
     }
     
     @Override
@@ -176,12 +176,12 @@ public class ListDecorator<E> implements List<E> {
     
     @Override
     public boolean removeAll (Collection<?> c) {
-        return getDecoratedList("remove_all",(Object)c).removeAll(c);
+        return getDecoratedList("remove_all",c).removeAll(c);
     }
     
     @Override
     public boolean retainAll (Collection<?> c) {
-        return getDecoratedList("retainAll",(Object)c).retainAll(c);
+        return getDecoratedList("retainAll",c).retainAll(c);
     }
     
     @Override
