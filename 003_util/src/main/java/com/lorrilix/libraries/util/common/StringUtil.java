@@ -247,18 +247,18 @@ public class StringUtil {
     public static int saveCompareTo(String x,String y ) {
     	
     	final int EQUAL = 0,GREATER = 10,LOWER = -10;
-    	int RESULT = EQUAL;
+    	int result = EQUAL;
     	
     	if(x != null && y != null) {
-    		RESULT = x.compareTo(y);
+    		result = x.compareTo(y);
     	} else if(x == null && y == null) {
-    		RESULT = EQUAL;
+    		result = EQUAL;
     	} else if(x != null && y == null) {
-    		RESULT = GREATER;
+    		result = GREATER;
     	} else if(x == null && y != null) {
-    		RESULT = LOWER;
+    		result = LOWER;
     	}
-    	return RESULT;
+    	return result;
     }
 
 }
