@@ -14,8 +14,7 @@ public class Hex {
 	
 	public static String x8(int val) {
 		// Keeps only the low byte, e.g. -1 gives 0xFF.
-		int b = val & 0xFF;
-		return x(b);
+		return x(val & 0xFF);
 	}
 		
 	public static String $(long val) {
