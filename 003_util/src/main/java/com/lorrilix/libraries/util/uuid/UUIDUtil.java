@@ -10,7 +10,6 @@ public class UUIDUtil {
 	 * Each call builds a new UUID and returns its string form.
 	 */
 	public static String createUUID() {
-		UUID uuid = new UUID();
-		return uuid.toString();
+		return new UUID().toString();
 	}
 }
