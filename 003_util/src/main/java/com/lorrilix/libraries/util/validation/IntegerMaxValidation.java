@@ -16,9 +16,8 @@ public class IntegerMaxValidation extends AbstractValidation<Integer> {
 		super.validate(value);
 		// Equal values pass: with max 10, 10 is accepted and 11 fails.
 		if (value > max) {
-			String _message = MessageFormat.format(
-					IntegerMaxValidation.DefaultMessage, value, max);
-			throw new ValidationException(ValidationStatus.FAILED, _message);
+			throw new ValidationException(ValidationStatus.FAILED, MessageFormat.format(
+					IntegerMaxValidation.DefaultMessage, value, max));
 		}
 	}
 }

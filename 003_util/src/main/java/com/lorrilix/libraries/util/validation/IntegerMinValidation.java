@@ -15,9 +15,8 @@ public class IntegerMinValidation extends AbstractValidation<Integer> {
 		super.validate(value);
 		// Equal values pass: with min 5, 5 is accepted and 4 fails.
 		if (value < min) {
-			String _message = MessageFormat.format(
-					IntegerMinValidation.DefaultMessage, value, min);
-			throw new ValidationException(ValidationStatus.FAILED, _message);
+			throw new ValidationException(ValidationStatus.FAILED, MessageFormat.format(
+					IntegerMinValidation.DefaultMessage, value, min));
 		}
 	}
 }

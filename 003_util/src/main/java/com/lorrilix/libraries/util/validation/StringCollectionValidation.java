@@ -19,9 +19,8 @@ public class StringCollectionValidation extends AbstractValidation<String> {
 		// Matching follows the collection's own contains. The whole collection is printed in the
 		// message.
 		if (!(possibleValues.contains(value))) {
-			String _message = MessageFormat.format(StringCollectionValidation.DefaultMessage,
-					value, possibleValues);
-			throw new ValidationException(ValidationStatus.FAILED, _message);
+			throw new ValidationException(ValidationStatus.FAILED, MessageFormat.format(
+					StringCollectionValidation.DefaultMessage, value, possibleValues));
 		}
 	}
 }
