@@ -15,8 +15,8 @@ public class CombinedClassLoader extends ClassLoader {
 
 	private final List<ClassLoader> loaders = new ArrayList<>();
 
-	public CombinedClassLoader(List<ClassLoader> loaders, ClassLoader loader) {
-		super(loader);
+	public CombinedClassLoader(List<ClassLoader> loaders, ClassLoader parent) {
+		super(parent);
 		for (ClassLoader l : loaders) {
 			if (l != null) {
 				this.loaders.add(l);
