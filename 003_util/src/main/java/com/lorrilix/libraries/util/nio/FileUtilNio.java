@@ -1,7 +1,6 @@
 package com.lorrilix.libraries.util.nio;
 
 import java.nio.file.AccessMode;
-import java.nio.file.FileSystem;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
@@ -10,7 +9,6 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.DosFileAttributeView;
-import java.nio.file.spi.FileSystemProvider;
 import java.text.MessageFormat;
 
 /**
@@ -140,9 +138,7 @@ public class FileUtilNio {
      * instead of counting as read-only.
      */
     private static boolean isReadOnly(Path path) throws java.io.IOException {
-        FileSystem fileSystem = path.getFileSystem();
-        FileSystemProvider fileSystemProvider = fileSystem.provider();
-        fileSystemProvider.checkAccess(path, AccessMode.READ);
+        path.getFileSystem().provider().checkAccess(path, AccessMode.READ);
         return !Files.isWritable(path);
     }
 
