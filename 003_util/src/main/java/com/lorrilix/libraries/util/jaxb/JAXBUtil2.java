@@ -116,11 +116,11 @@ public class JAXBUtil2<T> {
 
     protected Marshaller createMarshaller() {
         try {
-            Marshaller value = ctx.createMarshaller();
+            Marshaller marshaller = ctx.createMarshaller();
             for (Map.Entry<String, Object> p : marshallProperties.entrySet()) {
-                value.setProperty(p.getKey(), p.getValue());
+                marshaller.setProperty(p.getKey(), p.getValue());
             }
-            return value;
+            return marshaller;
         } catch (JAXBException e) {
             throw new JAXBUtilException(e.getMessage(), e);
         }
@@ -128,16 +128,16 @@ public class JAXBUtil2<T> {
 
     protected Unmarshaller createUnmarshaller() {
         try {
-            Unmarshaller u = ctx.createUnmarshaller();
+            Unmarshaller unmarshaller = ctx.createUnmarshaller();
             // Without a schema nothing is validated. Without a handler, the JAXB default handler
             // applies.
             if (schema != null) {
-                u.setSchema(schema);
+                unmarshaller.setSchema(schema);
             }
             if (validationEventHandler != null) {
-                u.setEventHandler(validationEventHandler);
+                unmarshaller.setEventHandler(validationEventHandler);
             }
-            return u;
+            return unmarshaller;
         } catch (JAXBException e) {
             throw new JAXBUtilException(e.getMessage(), e);
         }
