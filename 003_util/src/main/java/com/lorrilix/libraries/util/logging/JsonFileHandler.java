@@ -236,22 +236,22 @@ public class JsonFileHandler extends Handler {
 	}
 
 
-	private Level getLevelProperty(String value, Level defaultValue) {
+	private Level getLevelProperty(String name, Level defaultValue) {
 		LogManager manager = LogManager.getLogManager();
-		String result = manager.getProperty(value); 
-		Level bResult = defaultValue; 
+		String result = manager.getProperty(name); 
+		Level level = defaultValue; 
 		if ( result != null ) {
 			// Level.parse accepts names like "INFO" or numbers. Other text throws
 			// IllegalArgumentException out of the constructor.
-			bResult = Level.parse(result);
+			level = Level.parse(result);
 		}
-		return bResult;
+		return level;
 	}
 
-	private boolean getBooleanProperty(String value, boolean b) {
+	private boolean getBooleanProperty(String name, boolean defaultValue) {
 		LogManager manager = LogManager.getLogManager();
-		String result = manager.getProperty(value); 
-		boolean bResult = b; 
+		String result = manager.getProperty(name); 
+		boolean bResult = defaultValue; 
 		if ( result != null ) {
 			// Any value other than "true", ignoring case, gives false.
 			bResult = Boolean.parseBoolean(result);
@@ -259,9 +259,9 @@ public class JsonFileHandler extends Handler {
 		return bResult;
 	}
 
-	private int getIntProperty(String value, int defaultValue) {
+	private int getIntProperty(String name, int defaultValue) {
 		LogManager manager = LogManager.getLogManager();
-		String result = manager.getProperty(value); 
+		String result = manager.getProperty(name); 
 		int iResult = defaultValue; 
 		if ( result != null ) {
 			// A non-numeric value throws NumberFormatException out of the constructor.
@@ -270,9 +270,9 @@ public class JsonFileHandler extends Handler {
 		return iResult;
 	}
 
-	private String getStringProperty(String value, String defaultValue) {
+	private String getStringProperty(String name, String defaultValue) {
 		LogManager manager = LogManager.getLogManager();
-		String result = manager.getProperty(value); 
+		String result = manager.getProperty(name); 
 		if ( result == null ) result = defaultValue; 
 		return result;
 	}
