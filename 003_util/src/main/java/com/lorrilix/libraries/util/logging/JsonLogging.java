@@ -163,17 +163,17 @@ public class JsonLogging {
 		// to the next source.
 		String result = System.getProperty("java.io.tmpdir");
 
-		String x = System.getenv("arprepro.output_log");
-		if (!StringUtil.isEmpty(x)) {
-			result = x;
+		String path = System.getenv("arprepro.output_log");
+		if (!StringUtil.isEmpty(path)) {
+			result = path;
 		} else {
-			x = System.getProperty("arprepro.output_log");
-			if (!StringUtil.isEmpty(x)) {
-				result = x;
+			path = System.getProperty("arprepro.output_log");
+			if (!StringUtil.isEmpty(path)) {
+				result = path;
 			} else {
-				x = System.getProperty(LOGGING_PATH);
-				if (!StringUtil.isEmpty(x)) {
-					result = x;
+				path = System.getProperty(LOGGING_PATH);
+				if (!StringUtil.isEmpty(path)) {
+					result = path;
 				}
 			}
 		}
