@@ -116,7 +116,7 @@ public class JsonLoggingMessageBuilder extends AbstractJsonBuilder {
 		record.setJsonElement(this.getJsonElement());
 
 		record.setThrown(this.expetion);
-		addMessagArgumentsToLogRecord(record);
+		addMessageArgumentsToLogRecord(record);
 		setLoggerNameToLogRecord(record);
 
 		return record;
@@ -173,7 +173,7 @@ public class JsonLoggingMessageBuilder extends AbstractJsonBuilder {
 	 * 
 	 * @param record
 	 */
-	private void addMessagArgumentsToLogRecord(JsonLogRecord record) {
+	private void addMessageArgumentsToLogRecord(JsonLogRecord record) {
 		if (!arguments.isEmpty()) {
 			record.setParameters(arguments.toArray());
 		}
