@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class Tap {
     
-    private static AtomicInteger instanceConuter = new AtomicInteger();
+    private static AtomicInteger instanceCounter = new AtomicInteger();
 
     private PipedInputStream pipedInputStream;
     private volatile Throwable writeError;
@@ -67,7 +67,7 @@ public abstract class Tap {
             }
         };
         // Thread numbers are shared by all taps, giving names such as "Tap-1", "Tap-2".
-        thread.setName(Tap.class.getSimpleName() + "-" + instanceConuter.incrementAndGet());
+        thread.setName(Tap.class.getSimpleName() + "-" + instanceCounter.incrementAndGet());
         thread.start();
         return pipedInputStream;
     }
