@@ -623,7 +623,7 @@ public class FileUtil {
 			final String targetDirectoryName = targetDirectory.getCanonicalPath();
 			ZipEntry zipEntry;
 
-			for (final Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile
+			for (final Enumeration<? extends ZipEntry> entries = zipFile
 					.entries(); entries.hasMoreElements();) {
 				zipEntry = entries.nextElement();
 				if (zipEntry.isDirectory()) {
