@@ -510,8 +510,7 @@ public class FileUtil {
 				zipOutputStream.closeEntry();
 			}
 		} else {
-			final String entryName = path;
-			final ZipEntry entry = new ZipEntry(entryName);
+			final ZipEntry entry = new ZipEntry(path);
 			// Keeps the file's modification time in the archive.
 			entry.setTime(file.lastModified());
 
