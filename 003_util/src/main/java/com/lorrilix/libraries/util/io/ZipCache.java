@@ -241,8 +241,7 @@ public class ZipCache {
 			FileOutputStream fout = new FileOutputStream(cachedEntry.file);
 			logger.finer("ZipCache: extracting entry " + zipEntry.getName() + " to " + cachedEntry.file);
 			try {
-				Pump p = new Pump(in, fout);
-				p.pump();
+				new Pump(in, fout).pump();
 			} finally {
 				in.close();
 				fout.close();
