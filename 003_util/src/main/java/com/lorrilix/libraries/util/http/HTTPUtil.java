@@ -340,8 +340,7 @@ public class HTTPUtil {
 
 			FileUtil.copyFromURL(trustStoreFile, uri);
 
-			final String fspath = trustStoreFile.getAbsolutePath();
-			System.setProperty("javax.net.ssl.trustStore", fspath);
+			System.setProperty("javax.net.ssl.trustStore", trustStoreFile.getAbsolutePath());
 			// Only a completed install counts, so a failed download is tried again.
 			trustURI = uristr;
 		}
