@@ -65,8 +65,8 @@ public class Properties {
      */
     public List<Entry> getEntries() {
         List<Entry> list = new ArrayList<>();
-        for (final String e : new TreeSet<>(this.entries.keySet())) {
-            list.add(this.entry(e));
+        for (final String key : new TreeSet<>(this.entries.keySet())) {
+            list.add(this.entry(key));
         }
         return list;
     }
