@@ -510,8 +510,7 @@ public class FileUtil {
 				zipOutputStream.closeEntry();
 			}
 		} else {
-			final String entryName = path;
-			final ZipEntry entry = new ZipEntry(entryName);
+			final ZipEntry entry = new ZipEntry(path);
 			// Keeps the file's modification time in the archive.
 			entry.setTime(file.lastModified());
 
@@ -623,7 +622,7 @@ public class FileUtil {
 			final String targetDirectoryName = targetDirectory.getCanonicalPath();
 			ZipEntry zipEntry;
 
-			for (final Enumeration<ZipEntry> entries = (Enumeration<ZipEntry>) zipFile
+			for (final Enumeration<? extends ZipEntry> entries = zipFile
 					.entries(); entries.hasMoreElements();) {
 				zipEntry = entries.nextElement();
 				if (zipEntry.isDirectory()) {
