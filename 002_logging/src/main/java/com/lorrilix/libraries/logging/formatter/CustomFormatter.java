@@ -71,8 +71,7 @@ public class CustomFormatter extends Formatter {
   @Override
   public String format(final LogRecord record) {
     // The format may use %1 to %9; a higher index has no argument and String.format throws.
-    final String out = String.format(this.getFormat(), this.getArgumentsFromLogRecord(record));
-    return out;
+    return String.format(this.getFormat(), this.getArgumentsFromLogRecord(record));
   }
 
   /**
