@@ -155,8 +155,8 @@ public class HtmlFormatter extends CustomFormatter {
 
     String value;
     try {
-      final String formatFooterTemplate = propertyUtil.getStringProperty(key + "Template", null);
-      value = getContentFromUrl(formatFooterTemplate);
+      final String templateName = propertyUtil.getStringProperty(key + "Template", null);
+      value = getContentFromUrl(templateName);
     } catch (Exception e) {
       value = propertyUtil.getStringProperty(key, defaultValue).replace("%n", NEW_LINE);
     }
@@ -171,9 +171,9 @@ public class HtmlFormatter extends CustomFormatter {
       String value = (String)properties.get(strkey);
       // A key such as "x.formatLevelColor_WARNING" sets that level's colour. The suffix must parse
       // with Level.parse, otherwise the constructor throws IllegalArgumentException.
-      String[] color = strkey.split("formatLevelColor_");
-      if(color != null && color.length > 1) {
-        Level level = Level.parse(color[1]);
+      String[] keyParts = strkey.split("formatLevelColor_");
+      if(keyParts != null && keyParts.length > 1) {
+        Level level = Level.parse(keyParts[1]);
         this.levelColorMap.put(level, value);
       }
     }
@@ -270,16 +270,16 @@ public class HtmlFormatter extends CustomFormatter {
       throw new IOException("Resource not found: " + urlStr);
     }
 
-    ArrayList<String> bufferStr = new ArrayList<String>();
+    ArrayList<String> lines = new ArrayList<String>();
     // Read with the platform default charset. Lines are rejoined with "\n" and the final line
     // break is dropped.
     try (BufferedReader input = new BufferedReader(new InputStreamReader(url.openStream()))) {
       for(String line=input.readLine(); line != null; line=input.readLine()) {
-        bufferStr.add(line);
+        lines.add(line);
       }
     }
     
-    content = String.join("\n", bufferStr);
+    content = String.join("\n", lines);
     return content;
   }
 
