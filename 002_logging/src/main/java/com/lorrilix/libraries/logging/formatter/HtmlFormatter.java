@@ -257,13 +257,11 @@ public class HtmlFormatter extends CustomFormatter {
   public synchronized HtmlFormatter setFormat(final String format) {
     super.setFormat(format);
     // With lastKeywordIndex 7, "%textColor$s" becomes "%9$s".
-    int num = this.lastKeywordIndex + 2;
-    this.format = this.format.replace("%textColor", "%"+Integer.toString(num++));
+    this.format = this.format.replace("%textColor", "%"+Integer.toString(this.lastKeywordIndex + 2));
     return this;
   }
   
   private String getContentFromUrl(final String urlStr) throws IOException {
-    String content = "";
     // Names without a leading "/" resolve against this class's package.
     URL url = getClass().getResource(urlStr);
     if (url == null) {
@@ -279,8 +277,7 @@ public class HtmlFormatter extends CustomFormatter {
       }
     }
     
-    content = String.join("\n", lines);
-    return content;
+    return String.join("\n", lines);
   }
 
 }
