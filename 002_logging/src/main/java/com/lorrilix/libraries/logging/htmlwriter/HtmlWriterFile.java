@@ -196,14 +196,14 @@ public class HtmlWriterFile {
 	private String getContentFromUrl (String urlStr) throws IOException { 
 		String content = "";
 		URL url = getClass().getResource(urlStr);
-		ArrayList<String> bufferStr = new ArrayList<String>();
+		ArrayList<String> lines = new ArrayList<String>();
 		try (BufferedReader input = new BufferedReader(new InputStreamReader(url.openStream()))) {
 			for (String line = input.readLine(); line != null; line = input.readLine()) {
-				bufferStr.add(line);
+				lines.add(line);
 			}
 		}
 		
-		content = String.join("\n", bufferStr);
+		content = String.join("\n", lines);
 		return content;
 	}	
 }
