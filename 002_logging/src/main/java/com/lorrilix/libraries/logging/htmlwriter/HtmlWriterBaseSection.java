@@ -30,8 +30,7 @@ public class HtmlWriterBaseSection {
 	}
 	
 	public String getSectionEndHtmlCode() {
-		String endSec = "</div>";
-		return endSec;
+		return "</div>";
 	}
 
 	public String getHtmlCode() {

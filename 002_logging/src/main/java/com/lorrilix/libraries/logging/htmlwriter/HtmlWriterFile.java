@@ -36,8 +36,7 @@ public class HtmlWriterFile {
 	}
 	
 	public String getLoggerEndHtmlCode() {
-		String endSec = "</div>";
-		return endSec;
+		return "</div>";
 	}
 	
 	public String getContent(Logger targetLogger) {
@@ -189,12 +188,10 @@ public class HtmlWriterFile {
 	protected String getDate() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat ("dd-MMM-yyyy, HH:mm");
 		Date date = new Date();
-		String dateStr = dateFormat.format(date);
-		return dateStr;
+		return dateFormat.format(date);
 	}
 	
 	private String getContentFromUrl (String urlStr) throws IOException { 
-		String content = "";
 		URL url = getClass().getResource(urlStr);
 		ArrayList<String> lines = new ArrayList<String>();
 		try (BufferedReader input = new BufferedReader(new InputStreamReader(url.openStream()))) {
@@ -203,7 +200,6 @@ public class HtmlWriterFile {
 			}
 		}
 		
-		content = String.join("\n", lines);
-		return content;
+		return String.join("\n", lines);
 	}	
 }
