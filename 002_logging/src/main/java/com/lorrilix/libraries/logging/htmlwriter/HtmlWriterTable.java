@@ -16,15 +16,15 @@ public class HtmlWriterTable extends HtmlWriterBaseSection {
 	public long counter;
 
 	public static HtmlWriterTable create(String visibleName, String loggerName, boolean sorted) {
-		final HtmlWriterTable local = new HtmlWriterTable();
+		final HtmlWriterTable table = new HtmlWriterTable();
 
-		local.setName(visibleName);
-		local.setVariableName("varTable" + loggerName.replaceAll("[^A-Za-z0-9_]", "_")
+		table.setName(visibleName);
+		table.setVariableName("varTable" + loggerName.replaceAll("[^A-Za-z0-9_]", "_")
 				+ visibleName.replaceAll("[^A-Za-z0-9_]", "_"));
-		local.sorted = sorted;		
+		table.sorted = sorted;		
 
-		local.counter = 0;
-		return local;
+		table.counter = 0;
+		return table;
 	}
 
 	public void addColumn(HtmlWriterColumnDefinition column) {

@@ -7,13 +7,13 @@ public class HtmlWriterTextbox extends HtmlWriterBaseSection {
 	private Logger logger;
 
 	public static HtmlWriterTextbox create(String visibleName, String loggerName) {
-		final HtmlWriterTextbox local = new HtmlWriterTextbox();
+		final HtmlWriterTextbox textbox = new HtmlWriterTextbox();
 
-		local.setName(visibleName);
-		local.setVariableName("varTextbox" + loggerName.replaceAll("[^A-Za-z0-9_]", "_")
+		textbox.setName(visibleName);
+		textbox.setVariableName("varTextbox" + loggerName.replaceAll("[^A-Za-z0-9_]", "_")
 				+ visibleName.replaceAll("[^A-Za-z0-9_]", "_"));
 
-		return local;
+		return textbox;
 	}
 
 	public void setHtmlContent(String content) {
