@@ -24,7 +24,7 @@ public class HtmlWriterColumnDefinition {
 	}
 	
 	public String getLogMessageStr() {
-		String result = "<Column>"
+		return "<Column>"
 				  + "<Name>"+HtmlReportUtility.getHtmlFromAscii(name, true)+"</Name>"
 				  + "<VariableName>"+variableName+"</VariableName>"
                   + "<Size>"+size+"</Size>"
@@ -32,7 +32,6 @@ public class HtmlWriterColumnDefinition {
                   + "<MaxSize>"+maxSize+"</MaxSize>"
 				  + "<HasFilter>"+hasFilter.toString()+"</HasFilter>"
 				  + "</Column>";
-		return result;
 	}
 	
 	public static void addColumnsToTable(HtmlWriterTable tableDefinition, String columnsStr) {
@@ -59,8 +58,7 @@ public class HtmlWriterColumnDefinition {
 					newCol.addMaxSize(maxSize);
 				}
 				if (false == hasFilter.isEmpty()) {
-					Boolean tmpHasFilter = new Boolean(hasFilter);
-					newCol.addHasFilter(tmpHasFilter);		
+					newCol.addHasFilter(new Boolean(hasFilter));		
 				}
 				tableDefinition.addColumn(newCol);
 			}

@@ -22,10 +22,8 @@ public class HtmlWriterTextbox extends HtmlWriterBaseSection {
 
 	@Override
 	public String getHtmlCode() {
-		String result = "";
 		String textbox = "<div class=\"textsection\">\n" + currentContent + "\n</div>";
-		result = getSectionStartHtmlCode() + "\n" + textbox + "\n" + getSectionEndHtmlCode() + "\n";
-		return result;
+		return getSectionStartHtmlCode() + "\n" + textbox + "\n" + getSectionEndHtmlCode() + "\n";
 	}
 
 }
