@@ -32,9 +32,7 @@ public class HtmlReportCustomTable extends HtmlReportBase {
         }
         tmpColumns += "</Columns>";
 
-        String result = "<HtmlReportCustomTable>" + tmpTitle + tmpSorted + tmpColumns + "</HtmlReportCustomTable>";
-
-        return result;
+        return "<HtmlReportCustomTable>" + tmpTitle + tmpSorted + tmpColumns + "</HtmlReportCustomTable>";
     }
 
     /**

@@ -321,8 +321,7 @@ public class HtmlReportFormatter extends Formatter {
         String content = writer.getContent(targetLogger);
         String footer = writer.getFooter(targetLogger);
 
-        String fileContent = header + messageTypeCounters + content + footer;
-        return fileContent;
+        return header + messageTypeCounters + content + footer;
     }
 
 }

@@ -40,9 +40,7 @@ public class HtmlReportJenkinsTable extends HtmlReportBase
 	{
 		String tmpTitle = new StringBuilder("<Title>").append(HtmlReportUtility.getHtmlFromAscii(title, true)).append("</Title>").toString();
 
-		String result = new StringBuilder("<HtmlReportJenkinsTable>").append(tmpTitle).append("</HtmlReportJenkinsTable>").toString();
-		
-		return result;
+		return new StringBuilder("<HtmlReportJenkinsTable>").append(tmpTitle).append("</HtmlReportJenkinsTable>").toString();
 	}
 	
 	/*******************************************************

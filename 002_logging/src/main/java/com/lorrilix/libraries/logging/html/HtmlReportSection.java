@@ -39,9 +39,7 @@ public class HtmlReportSection extends HtmlReportBase
 		// section is read.
 		String tmpRawHtml = new StringBuilder("<RawHtml>").append(rawHtmlCode.replaceAll("<", REPLACE_LEFTBRACKET)).append("</RawHtml>").toString();
 		
-		String result = new StringBuilder("<HtmlReportSection>").append(tmpTitle).append(tmpRawHtml).append("</HtmlReportSection>").toString();
-		
-		return result;
+		return new StringBuilder("<HtmlReportSection>").append(tmpTitle).append(tmpRawHtml).append("</HtmlReportSection>").toString();
 	}
 	
 	/*******************************************************/

@@ -13,9 +13,7 @@ public class HtmlReportSummary extends HtmlReportBase
 	public static String create()
 	{
 		// Carries no content; only the opening tag matters, for isValid.
-		String result = "<HtmlReportSummary></HtmlReportSummary>";
-
-		return result;
+		return "<HtmlReportSummary></HtmlReportSummary>";
 	}
 
 	/*******************************************************/

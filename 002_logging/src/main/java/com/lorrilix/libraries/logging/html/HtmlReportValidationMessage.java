@@ -18,9 +18,7 @@ public class HtmlReportValidationMessage extends HtmlReportBase
 	
 	public static String create(String msg)
 	{
-		String result = new StringBuilder("<HtmlReportValidationMessage>").append(HtmlReportUtility.getHtmlFromAscii(msg, true)).append("</HtmlReportValidationMessage>").toString();
-		
-		return result;
+		return new StringBuilder("<HtmlReportValidationMessage>").append(HtmlReportUtility.getHtmlFromAscii(msg, true)).append("</HtmlReportValidationMessage>").toString();
 	}
 	
 	public static boolean isValid(String message)
