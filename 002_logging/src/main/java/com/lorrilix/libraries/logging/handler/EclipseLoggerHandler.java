@@ -32,8 +32,7 @@ public class EclipseLoggerHandler extends Handler {
     }
 
     public static Integer getSeverity(Level level) {
-        Integer severity = smap.get(level);
-        return severity;
+        return smap.get(level);
     }
 
     @Override
