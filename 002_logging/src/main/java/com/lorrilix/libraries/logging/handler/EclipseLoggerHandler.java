@@ -23,16 +23,16 @@ public class EclipseLoggerHandler extends Handler {
      * Only SEVERE, WARNING and INFO have a status severity. CONFIG, FINE and lower levels map to
      * null and publish drops them.
      */
-    private static final Map<Level, Integer> smap = new HashMap<Level, Integer>();
+    private static final Map<Level, Integer> severityMap = new HashMap<Level, Integer>();
 
     static {
-        smap.put(Level.SEVERE, IStatus.ERROR);
-        smap.put(Level.WARNING, IStatus.WARNING);
-        smap.put(Level.INFO, IStatus.INFO);
+        severityMap.put(Level.SEVERE, IStatus.ERROR);
+        severityMap.put(Level.WARNING, IStatus.WARNING);
+        severityMap.put(Level.INFO, IStatus.INFO);
     }
 
     public static Integer getSeverity(Level level) {
-        return smap.get(level);
+        return severityMap.get(level);
     }
 
     @Override
