@@ -71,7 +71,7 @@ public class LoggerUtility {
 		logger.log(DEBUG1, "Stacktrace:\n" + trace);
 		// Create the exception with the class loader of the target class, the original one is restored afterwards.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-		Object instanceOfMyException;
+		RuntimeException instanceOfMyException;
 		try {
 			// The loader is swapped in while the exception is built. The finally block restores
 			// the caller's loader on every path, including the throw.
@@ -90,7 +90,7 @@ public class LoggerUtility {
 			Thread.currentThread().setContextClassLoader(classLoader);
 		}
 		// This method never returns normally.
-		throw (RuntimeException) instanceOfMyException;
+		throw instanceOfMyException;
 	}
 	/**
 	 * First the message is logged to the passed {@link Logger} and after that a {@link RuntimeException} is created and thrown.
@@ -109,7 +109,7 @@ public class LoggerUtility {
 		logger.log(ERROR, message);
 		// Create the exception with the class loader of the target class, the original one is restored afterwards.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-		Object instanceOfMyException;
+		RuntimeException instanceOfMyException;
 		try {
 			// Same loader swap as in logAndRouteException.
 			Thread.currentThread().setContextClassLoader(targetException.getClassLoader());
@@ -122,7 +122,7 @@ public class LoggerUtility {
 		} finally {
 			Thread.currentThread().setContextClassLoader(classLoader);
 		}
-		throw (RuntimeException) instanceOfMyException;
+		throw instanceOfMyException;
 	}
 	
 	/**
