@@ -71,7 +71,7 @@ public class LoggerUtility {
 		logger.log(DEBUG1, "Stacktrace:\n" + trace);
 		// Create the exception with the class loader of the target class, the original one is restored afterwards.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-		RuntimeException instanceOfMyException;
+		RuntimeException exception;
 		try {
 			// The loader is swapped in while the exception is built. The finally block restores
 			// the caller's loader on every path, including the throw.
@@ -79,7 +79,7 @@ public class LoggerUtility {
 			// Requires a public constructor taking one String. getConstructor finds no non-public
 			// one, and a missing one leads to the LoggingException below.
 			Constructor<? extends RuntimeException> constructor = targetException.getConstructor(new Class[]{String.class});
-			instanceOfMyException = constructor.newInstance(message);
+			exception = constructor.newInstance(message);
 		} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | SecurityException
 				| InvocationTargetException  | NoSuchMethodException e) {
 			logger.warning("Problem creating the expected exception " + targetException.getName() + " using default LoggingException instead.");
@@ -90,7 +90,7 @@ public class LoggerUtility {
 			Thread.currentThread().setContextClassLoader(classLoader);
 		}
 		// This method never returns normally.
-		throw instanceOfMyException;
+		throw exception;
 	}
 	/**
 	 * First the message is logged to the passed {@link Logger} and after that a {@link RuntimeException} is created and thrown.
@@ -109,12 +109,12 @@ public class LoggerUtility {
 		logger.log(ERROR, message);
 		// Create the exception with the class loader of the target class, the original one is restored afterwards.
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-		RuntimeException instanceOfMyException;
+		RuntimeException exception;
 		try {
 			// Same loader swap as in logAndRouteException.
 			Thread.currentThread().setContextClassLoader(targetException.getClassLoader());
 			Constructor<? extends RuntimeException> constructor = targetException.getConstructor(new Class[]{String.class});
-			instanceOfMyException = constructor.newInstance(message);
+			exception = constructor.newInstance(message);
 		} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | SecurityException
 				| InvocationTargetException  | NoSuchMethodException e) {
 			logger.warning("Problem creating the expected exception " + targetException.getName() + " using default LoggingException instead.");
@@ -122,7 +122,7 @@ public class LoggerUtility {
 		} finally {
 			Thread.currentThread().setContextClassLoader(classLoader);
 		}
-		throw instanceOfMyException;
+		throw exception;
 	}
 	
 	/**
