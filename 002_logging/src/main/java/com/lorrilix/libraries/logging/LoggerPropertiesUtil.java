@@ -22,8 +22,8 @@ public class LoggerPropertiesUtil extends PropertiesUtil {
    * Level.parse accepts a level name or an integer value; a missing or unparsable value gives
    * defaultValue.
    */
-  public Level getLevelProperty(String prefix, Level defaultValue) {
-    String val = getProperty(prefix);
+  public Level getLevelProperty(String name, Level defaultValue) {
+    String val = getProperty(name);
     if (val == null) {
       return defaultValue;
     }
@@ -47,8 +47,8 @@ public class LoggerPropertiesUtil extends PropertiesUtil {
    * Properties receives this object's properties, otherwise the no-argument constructor is used.
    * Any failure prints the trace and returns the default.
    */
-  public <T> T getLoggerElement(String className, T defaultLoggerElement) {
-    String val = getProperty(className);
+  public <T> T getLoggerElement(String name, T defaultLoggerElement) {
+    String val = getProperty(name);
     try {
       if (val == null) {
         return defaultLoggerElement;
