@@ -40,12 +40,12 @@ public class DoubleEntryLoggingFilter implements Filter {
 
     // Compares the raw message before parameter substitution, so texts that differ only in
     // parameters count as repeats. Every message seen is kept for the filter's lifetime.
-    boolean result = messages.contains(record.getMessage());
-    if (!result) {
+    boolean seen = messages.contains(record.getMessage());
+    if (!seen) {
       messages.add(record.getMessage());
     }
     messageLevelMap.put(level, messages);
-    return !result;
+    return !seen;
   }
 
 }
