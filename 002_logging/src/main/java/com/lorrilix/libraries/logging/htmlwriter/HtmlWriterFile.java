@@ -36,8 +36,7 @@ public class HtmlWriterFile {
 	}
 	
 	public String getLoggerEndHtmlCode() {
-		String endSec = "</div>";
-		return endSec;
+		return "</div>";
 	}
 	
 	public String getContent(Logger targetLogger) {
@@ -189,21 +188,18 @@ public class HtmlWriterFile {
 	protected String getDate() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat ("dd-MMM-yyyy, HH:mm");
 		Date date = new Date();
-		String dateStr = dateFormat.format(date);
-		return dateStr;
+		return dateFormat.format(date);
 	}
 	
 	private String getContentFromUrl (String urlStr) throws IOException { 
-		String content = "";
 		URL url = getClass().getResource(urlStr);
-		ArrayList<String> bufferStr = new ArrayList<String>();
+		ArrayList<String> lines = new ArrayList<String>();
 		try (BufferedReader input = new BufferedReader(new InputStreamReader(url.openStream()))) {
 			for (String line = input.readLine(); line != null; line = input.readLine()) {
-				bufferStr.add(line);
+				lines.add(line);
 			}
 		}
 		
-		content = String.join("\n", bufferStr);
-		return content;
+		return String.join("\n", lines);
 	}	
 }

@@ -7,13 +7,13 @@ public class HtmlWriterTextbox extends HtmlWriterBaseSection {
 	private Logger logger;
 
 	public static HtmlWriterTextbox create(String visibleName, String loggerName) {
-		final HtmlWriterTextbox local = new HtmlWriterTextbox();
+		final HtmlWriterTextbox textbox = new HtmlWriterTextbox();
 
-		local.setName(visibleName);
-		local.setVariableName("varTextbox" + loggerName.replaceAll("[^A-Za-z0-9_]", "_")
+		textbox.setName(visibleName);
+		textbox.setVariableName("varTextbox" + loggerName.replaceAll("[^A-Za-z0-9_]", "_")
 				+ visibleName.replaceAll("[^A-Za-z0-9_]", "_"));
 
-		return local;
+		return textbox;
 	}
 
 	public void setHtmlContent(String content) {
@@ -22,10 +22,8 @@ public class HtmlWriterTextbox extends HtmlWriterBaseSection {
 
 	@Override
 	public String getHtmlCode() {
-		String result = "";
 		String textbox = "<div class=\"textsection\">\n" + currentContent + "\n</div>";
-		result = getSectionStartHtmlCode() + "\n" + textbox + "\n" + getSectionEndHtmlCode() + "\n";
-		return result;
+		return getSectionStartHtmlCode() + "\n" + textbox + "\n" + getSectionEndHtmlCode() + "\n";
 	}
 
 }
